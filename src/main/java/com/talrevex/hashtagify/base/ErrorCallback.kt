@@ -1,0 +1,5 @@
+package com.talrevex.hashtagify.base
+
+interface ErrorCallback {
+    fun onError(error: Throwable)
+}

@@ -1,0 +1,45 @@
+package com.talrevex.hashtagify.shared
+
+import android.content.Context
+
+import com.talrevex.hashtagify.R
+import com.talrevex.hashtagify.utils.AppPreferences
+import com.talrevex.hashtagify.utils.getIntStoredAsString
+import com.talrevex.hashtagify.utils.getStringPref
+import com.talrevex.hashtagify.utils.getStringPrefOrDefault
+
+class HashtagSettings {
+    companion object {
+        /**
+         * The value is stored as a string preference and parsed to Int. The default comes from an
+         * integer resource.
+         */
+        fun getMaxHashtags(context: Context): Int {
+            return getIntStoredAsString(AppPreferences.getPreferences(context), context, R.string.pref_max_hashtags, R.integer.pref_max_hashtags_default)
+        }
+
+        fun getHashtagConvention(context: Context): HashtagConvention {
+            val convention = getStringPrefOrDefault(AppPreferences.getPreferences(context), context, R.string.pref_hashtag_convention, R.string.settings_hashtag_convention_concat)
+            // Maps by position in the hashtagConvention array: 0 is snake, 1 is camel, 2 is
+            // concatenated. A missing or unknown value (index -1) falls back to CONCATENATED.
+            // Reordering the array changes this mapping.
+            return when (context.resources.getStringArray(R.array.hashtagConvention).indexOf(convention)) {
+                0 -> HashtagConvention.SNAKE_CASE
+                1 -> HashtagConvention.CAMEL_CASE
+                2 -> HashtagConvention.CONCATENATED
+                else -> HashtagConvention.CONCATENATED
+            }
+        }
+
+        fun isVersionChanged(context: Context): Boolean {
+            // This literal is compared as is, and any difference from the stored pref_app_version
+            // counts as changed.
+            val currentVersion: String = "1.0.55"
+            return currentVersion != getStringPref(AppPreferences.getPreferences(context), context, R.string.pref_app_version)
+        }
+    }
+
+    enum class HashtagConvention {
+        CAMEL_CASE, SNAKE_CASE, CONCATENATED
+    }
+}

@@ -1,0 +1,368 @@
+package com.talrevex.hashtagify.ui
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.support.design.internal.BottomNavigationMenuView
+import android.support.design.widget.BottomNavigationView
+import android.support.design.widget.t
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.support.v4.content.res.ResourcesCompat
+import android.support.v4.h.b.b_2
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewManager
+import android.widget.TextView
+
+import com.talrevex.hashtagify.R
+import com.talrevex.hashtagify.base.AdActivity
+import com.talrevex.hashtagify.billing.HashtagQuotas
+import com.talrevex.hashtagify.data.HashtagGroup
+import com.talrevex.hashtagify.shared.HashtagSettings
+import com.talrevex.hashtagify.shared.applyGradientToImageView
+import com.talrevex.hashtagify.ui.categories.CategoriesFragment
+import com.talrevex.hashtagify.ui.detail.DetailActivity
+import com.talrevex.hashtagify.ui.home.HomeFragment
+import com.talrevex.hashtagify.ui.settings.SettingsActivity
+import com.talrevex.hashtagify.utils.Analytics
+import com.talrevex.hashtagify.utils.HashtagHelper
+import com.talrevex.hashtagify.utils.RemoteConfigManager
+import com.talrevex.hashtagify.views.navigation.NavTab
+import com.talrevex.hashtagify.views.navigation.checkItem
+import com.talrevex.hashtagify.views.navigation.createFragment
+import com.talrevex.hashtagify.views.navigation.disableShiftMode
+import com.talrevex.hashtagify.views.navigation.fromMenuId
+import com.talrevex.hashtagify.views.navigation.tagOf
+import com.i.e_2
+import com.i.j
+import com.i.l
+import kotlinx.android.synthetic.main.activity_main.*
+
+class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelectedListener {
+    private val KEY_POSITION = "keyPosition"
+
+    private var navPosition = NavTab.HOME
+    private var fadingDuration: Long = 400
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setTheme(R.style.AppTheme)
+        // Must run before setupBottomNavigation and configureToolbar, which read navPosition to
+        // check the tab and style the toolbar for the restored tab.
+        restoreSaveInstanceState(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        HashtagHelper.instance.init(this)
+
+        setSupportActionBar(toolbar)
+        supportActionBar?.c(false)
+        HashtagSettings.getHashtagConvention(this)
+        setupBottomNavigation()
+        // After a fresh start this always shows HOME, matching navPosition's default.
+        initFragment(savedInstanceState)
+
+        // HOME defaults. configureToolbar right after replaces them with the restored tab's state.
+        toolbarImage.visibility = View.VISIBLE
+        toolbarSearch.visibility = View.GONE
+        configureToolbar()
+        applyGradientToImageView(toolbarImage, R.color.colorSecondary, R.color.colorOrange)
+
+        rateApp()
+
+        com.e.a.a.a_2(this)
+            .a(false)
+            .a()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Adds a new child view to the search view and clears its focus
+        val manager: ViewManager = toolbarSearch
+        val childView = org.a.a.a.a_2.a_5.a().invoke(org.a.a.b.a_2.a.a(org.a.a.b.a_2.a.a(manager), 0)) as t
+        org.a.a.b.a_2.a.a(manager, childView)
+        childView.clearFocus()
+        // configureToolbar runs only on create and on tab change. This re-checks the ad rule each
+        // time the activity returns to the foreground, but only while CategoriesFragment is
+        // visible.
+        toggleAdVisibility()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle?) {
+        // Stored as the menu id, which restoreSaveInstanceState maps back through fromMenuId.
+        outState?.putInt(KEY_POSITION, navPosition.id)
+        super.onSaveInstanceState(outState)
+    }
+
+    private fun restoreSaveInstanceState(savedInstanceState: Bundle?) {
+        if (savedInstanceState != null) {
+            // A missing key falls back to HOME.
+            navPosition = fromMenuId(savedInstanceState.getInt(KEY_POSITION, NavTab.HOME.id))
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_home, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        when (item!!.itemId) {
+            R.id.action_settings -> SettingsActivity.startActivity(this)
+            else -> super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    /**
+     * When the activity was opened through a share intent, back finishes it
+     * (and removes its task on Android 5+) instead of the default behaviour.
+     */
+    @SuppressLint("NewApi")
+    override fun onBackPressed() {
+        if (intent != null) {
+            val intent = intent
+            val action = intent.action
+            if (action == Intent.ACTION_SEND) {
+                // finishAndRemoveTask needs API 21, which is why NewApi is suppressed and older
+                // versions fall back to finish().
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    finishAndRemoveTask()
+                } else {
+                    finish()
+                }
+                return
+            }
+        }
+        super.onBackPressed()
+    }
+
+    private fun configureToolbar() {
+        val transition: com.i.i = e_2()
+        transition.a(fadingDuration)
+        transition.a(b_2())
+
+        when (navPosition) {
+            NavTab.HOME -> {
+                j.a(toolbar, l().b(transition))
+                toolbarImage.visibility = View.VISIBLE
+                toolbarSearch.visibility = View.GONE
+                supportActionBar?.c(false)
+                adView?.visibility = View.GONE
+            }
+            NavTab.FAVORITES -> {
+                j.a(toolbar, l().b(transition))
+                toolbarImage.visibility = View.GONE
+                toolbarSearch.visibility = View.VISIBLE
+                supportActionBar?.c(false)
+                adView?.visibility = View.GONE
+            }
+            NavTab.CATEGORIES -> {
+                j.a(toolbar, l().b(transition))
+                toolbarImage.visibility = View.GONE
+                toolbarSearch.visibility = View.GONE
+                supportActionBar?.c(true)
+                supportActionBar?.a(getString(R.string.categories_toolbar_title))
+
+                // Ads appear only on the categories tab, and only when both the quota and remote
+                // config allow them. toggleAdVisibility applies the same rule and must stay in
+                // step with this one.
+                if (HashtagQuotas.quota.canShowAds(this) && RemoteConfigManager().isAdEnabled()) {
+                    adView?.visibility = View.VISIBLE
+                } else {
+                    adView?.visibility = View.GONE
+                }
+            }
+        }
+    }
+
+    private fun rateApp() {
+        // Rate Dialog
+        com.g.a.b_2.a(this)
+        com.g.a.b_2.b(this)
+
+        com.g.a.b_2.a(object : com.g.a.b_2.a_2 {
+            override fun onYesClicked() {
+                val analytics = Bundle()
+                analytics.putString("action", "yes")
+                Analytics.instance.logEvent(this@MainActivity, "rate_popup", analytics)
+            }
+
+            override fun onNoClicked() {
+                val analytics = Bundle()
+                analytics.putString("action", "no")
+                Analytics.instance.logEvent(this@MainActivity, "rate_popup", analytics)
+            }
+
+            override fun onCancelClicked() {
+                val analytics = Bundle()
+                analytics.putString("action", "cancel")
+                Analytics.instance.logEvent(this@MainActivity, "rate_popup", analytics)
+            }
+        })
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    //  Bottom navigation menu
+    // ---------------------------------------------------------------------------------------------
+
+    private fun setupBottomNavigation() {
+        navigation.disableShiftMode()
+        // checkItem takes the tab's position, not its menu id.
+        navigation.checkItem(navPosition.position)
+        navigation.setOnNavigationItemSelectedListener(this)
+        applyBottomNavigationFont()
+    }
+
+    /**
+     * Sets the medium font on the small and large label of every navigation item.
+     */
+    private fun applyBottomNavigationFont() {
+        // Labels are found by id inside BottomNavigationMenuView. Items without a TextView under
+        // smallLabel or largeLabel are skipped.
+        for (i in 0 until navigation.childCount) {
+            val item = navigation.getChildAt(i)
+            if (item is BottomNavigationMenuView) {
+                for (j in 0 until item.childCount) {
+                    val innerItem = item.getChildAt(j)
+                    (innerItem.findViewById<View>(R.id.smallLabel) as? TextView)?.let {
+                        val mediumFont = ResourcesCompat.getFont(this, R.font.googlesans_medium)
+                        it.typeface = mediumFont
+                    }
+                    (innerItem.findViewById<View>(R.id.largeLabel) as? TextView)?.let {
+                        val mediumFont = ResourcesCompat.getFont(this, R.font.googlesans_medium)
+                        it.typeface = mediumFont
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        navPosition = fromMenuId(item.itemId)
+        configureToolbar()
+        return switchFragment(navPosition)
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    //  Fragment manager
+    // ---------------------------------------------------------------------------------------------
+
+    private fun initFragment(savedInstanceState: Bundle?) {
+        // Only on a fresh start. After recreation the fragment manager restores its own fragments,
+        // so switching here again could add a second fragment to the container.
+        if (savedInstanceState == null) {
+            switchFragment(NavTab.HOME)
+        }
+    }
+
+    private fun switchFragment(navTab: NavTab): Boolean {
+        val fragmentManager = supportFragmentManager
+        val fragment = findFragment(fragmentManager, navTab)
+
+        // The tab's fragment is already in the container, as when the current tab is picked again.
+        // No transaction is made, and false is returned to the listener.
+        if (fragment.isAdded) {
+            return false
+        }
+
+        // Detach before attach so the container only ever holds the selected tab's fragment.
+        detachFragment()
+        attachFragment(fragment, tagOf(navTab))
+
+        supportFragmentManager.b()
+        return true
+    }
+
+    private fun findFragment(fragmentManager: FragmentManager, navTab: NavTab): Fragment {
+        val fragment = fragmentManager.findFragmentByTag(tagOf(navTab))
+        // Reuse the fragment kept under this tab's tag so the tab's state survives switching. A
+        // new one is created only when the manager holds none.
+        return fragment ?: createFragment(navTab)
+    }
+
+    private fun detachFragment() {
+        val currentFragment = supportFragmentManager.findFragmentById(R.id.container)
+        if (currentFragment != null) {
+            supportFragmentManager.a().b(currentFragment).
+                    c()
+        }
+    }
+
+    private fun attachFragment(fragment: Fragment, tag: String) {
+        // A fragment found by tag but detached is brought back as is. A new one from
+        // createFragment is added to R.id.container under the tab's tag, so findFragment finds it
+        // next time.
+        if (fragment.isDetached) {
+            supportFragmentManager.a().c(fragment).
+                    c()
+        } else {
+            supportFragmentManager.a().a(R.id.container, fragment, tag).
+                    c()
+        }
+
+        // 4099: fade transition
+        supportFragmentManager.a().a(4099).
+                c()
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    //  Ad events
+    // ---------------------------------------------------------------------------------------------
+
+    override fun onAdFinished(o: Any?) {
+        if (o != null) {
+            // A non-null value must be a HashtagGroup, or the cast throws. Null opens nothing.
+            DetailActivity.startActivityForResult(this, o as HashtagGroup)
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    //  Ad visibility
+    // ---------------------------------------------------------------------------------------------
+
+    /**
+     * While CategoriesFragment is visible, shows the ad layout if ads are allowed and hides it
+     * otherwise.
+     */
+    private fun toggleAdVisibility() {
+        val fm = supportFragmentManager
+        if (fm != null) {
+            val currentFragment = fm.findFragmentByTag(CategoriesFragment.TAG)
+            if (currentFragment != null && currentFragment is CategoriesFragment && currentFragment.isVisible) {
+                if (HashtagQuotas.quota.canShowAds(this) && RemoteConfigManager().isAdEnabled()) {
+                    adView?.visibility = View.VISIBLE
+                } else {
+                    adView?.visibility = View.GONE
+                }
+            }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+
+        val f = supportFragmentManager.findFragmentByTag(HomeFragment.TAG)
+        // Throws if a fragment under HomeFragment.TAG is not a HomeFragment. Only the request code
+        // and grant results are passed on, not the permissions.
+        val homeFragment: HomeFragment? = f as HomeFragment?
+
+        if (homeFragment != null) {
+            homeFragment.onRequestPermissionsResult(requestCode, grantResults)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 4321 && resultCode == Activity.RESULT_OK) {
+            // A RESULT_OK reply for this request must carry an Intent, or the !! throws. A missing
+            // extra counts as false.
+            val shouldResetHashtagCount = data?.getBooleanExtra("noHashtagCount", false)!!
+            if (shouldResetHashtagCount) {
+                HashtagHelper.instance.onNoHashtagCount(this)
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.talrevex.hashtagify.ui.categories
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.widget.Toolbar
+import android.view.MenuItem
+import android.view.View
+import com.talrevex.hashtagify.R
+import com.talrevex.hashtagify.base.BaseActivity
+import com.common.android.kit.ui.fragment.extensions.addFragmentToActivity
+
+@SuppressLint("Registered")
+class CategoriesActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_categories)
+
+        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+
+        supportActionBar?.a(getString(R.string.categories_toolbar_title))
+        supportActionBar?.a(true)
+
+        // Reusing a fragment already in contentFrame stops a second copy from being added when the
+        // activity is recreated and the fragment manager restores the old one.
+        var categoriesFragment = supportFragmentManager
+                .a(R.id.contentFrame) as CategoriesFragment?
+
+        if (categoriesFragment == null) {
+            categoriesFragment = CategoriesFragment.newInstance()
+
+            addFragmentToActivity(categoriesFragment, R.id.contentFrame)
+        }
+    }
+
+    /**
+     * Every menu item, not only the home button, acts as back navigation, and returning true marks
+     * it handled.
+     */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        onBackPressed()
+
+        return true
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressed()
+
+        return true
+    }
+
+    companion object {
+        fun startActivity(context: Context) {
+            val intent = Intent(context, CategoriesActivity::class.java)
+            context.startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,227 @@
+package com.talrevex.hashtagify.ui.donations
+
+import android.app.ProgressDialog
+import android.content.Context
+import android.os.Bundle
+import android.support.design.widget.Snackbar
+import android.support.v7.widget.Toolbar
+import android.view.View
+import com.talrevex.hashtagify.R
+import com.talrevex.hashtagify.base.BillingActivity
+import com.talrevex.hashtagify.billing.BillingManager
+import com.talrevex.hashtagify.billing.DonationViews
+import com.talrevex.hashtagify.billing.HashtagQuotas
+import com.talrevex.hashtagify.billing.products.RemoveAdsProduct
+import com.talrevex.hashtagify.shared.applyTextGradient
+import com.talrevex.hashtagify.utils.Analytics
+import com.talrevex.hashtagify.utils.HashtagHelper
+import com.talrevex.hashtagify.utils.RemoteConfigManager
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.h
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.reward.RewardItem
+import com.google.android.gms.ads.reward.RewardedVideoAd
+import com.google.android.gms.ads.reward.RewardedVideoAdListener
+import io.strings.StringDecoder
+import kotlinx.android.synthetic.main.activity_donations.*
+
+class DonationsActivity : BillingActivity(), RewardedVideoAdListener {
+
+    private lateinit var rewardedVideoAd: RewardedVideoAd
+    // The unit id is decoded once per activity instance and reused on every video-button tap.
+    private val adMobVideoUnitId = StringDecoder.decodeString(98)
+    private val adMobAppId = StringDecoder.decodeString(99)
+    // This stays null until the first tap. The load callbacks dismiss it whether the ad loads or
+    // fails.
+    private var dialog: ProgressDialog? = null
+
+    companion object {
+        fun startActivity(context: Context) {
+            org.a.a.b.a_2.b(context, DonationsActivity::class.java, arrayOf())
+        }
+    }
+
+    // ------------------------------------------------------------------------------
+    // Lifecycle
+    // ------------------------------------------------------------------------------
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_donations)
+        setSupportActionBar(toolbar as Toolbar)
+        supportActionBar?.a(getString(R.string.donations_title))
+        supportActionBar?.a(true)
+
+        //AdMob
+        MobileAds.initialize(this, adMobAppId)
+        // The listener is attached before any loadAd call so that every load callback reaches this
+        // activity.
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this)
+        rewardedVideoAd.setRewardedVideoAdListener(this)
+        // Each tap shows the progress dialog first, then starts a load; the dialog is closed in
+        // onRewardedVideoAdLoaded or onRewardedVideoAdFailedToLoad.
+        bVideo.setOnClickListener {
+            dialog = org.a.a.c_2.b(this, R.string.donations_video_ad_progress_message, R.string.donations_video_ad_progress_title)
+            loadRewardedVideoAd()
+        }
+        // Both branches set visibility explicitly, so the layout's default for each section never
+        // decides the result.
+        if (!HashtagQuotas.instance.shouldShowAds(this)) {
+            sectionAdsRemove?.visibility = View.GONE
+        } else {
+            sectionAdsRemove?.visibility = View.VISIBLE
+        }
+        // A new RemoteConfigManager is created for each check.
+        if (!RemoteConfigManager().isShowSponsoredApp()) {
+            sectionSponsoredApp?.visibility = View.GONE
+        } else {
+            sectionSponsoredApp?.visibility = View.VISIBLE
+        }
+        if (!RemoteConfigManager().isShowSponsoredVideo()) {
+            sectionRewardedVideos?.visibility = View.GONE
+        } else {
+            sectionRewardedVideos?.visibility = View.VISIBLE
+        }
+        HashtagHelper.instance.setupCoordinatorLayout(mainContent)
+        bVideo.applyTextGradient(R.color.colorSecondary, R.color.colorOrange)
+        bDonation.applyTextGradient(R.color.colorSecondary, R.color.colorOrange)
+        bAdsRemove.applyTextGradient(R.color.colorSecondary, R.color.colorOrange)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        rewardedVideoAd.a(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        rewardedVideoAd.b(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        rewardedVideoAd.c(this)
+    }
+
+    // ------------------------------------------------------------------------------
+    // BillingActivity
+    // ------------------------------------------------------------------------------
+
+    override fun onBillingManagerSetupFinished(billingManager: BillingManager?, skuList: List<String>) {
+        // With a null manager, both the donation spinner and the remove-ads button are left as
+        // inflated.
+        if (billingManager != null) {
+            DonationViews.setupDonationSpinnerDefault(billingManager, this, skuList, donationSpinner, bDonation,
+                    false)
+        }
+        if (billingManager != null) {
+            DonationViews.setupRemoveAdsButton(billingManager, this, bAdsRemove)
+        }
+    }
+
+    // Every event carries the first key/value pair, plus one pair chosen by the error code. Any
+    // code other than USER_CANCELED or SERVICE_UNAVAILABLE falls through to the generic message.
+    override fun onBillingManagerError(errorCode: Int) {
+        val bundle = Bundle()
+        bundle.putString(StringDecoder.decodeString(50), StringDecoder.decodeString(51))
+        val msg = when (errorCode) {
+            BillingClient.BillingResponse.USER_CANCELED -> {
+                bundle.putString(StringDecoder.decodeString(52), StringDecoder.decodeString(53))
+                Analytics.instance.logEvent(this, StringDecoder.decodeString(54), bundle)
+                resources.getString(R.string.generic_billing_user_cancel)
+            }
+            BillingClient.BillingResponse.SERVICE_UNAVAILABLE -> {
+                bundle.putString(StringDecoder.decodeString(55), StringDecoder.decodeString(56))
+                Analytics.instance.logEvent(this, StringDecoder.decodeString(57), bundle)
+                resources.getString(R.string.generic_billing_network_down)
+            }
+            else -> {
+                bundle.putString(StringDecoder.decodeString(58), StringDecoder.decodeString(59))
+                Analytics.instance.logEvent(this, StringDecoder.decodeString(60), bundle)
+                resources.getString(R.string.generic_billing_other)
+            }
+        }
+        Snackbar.make(mainContent, msg, Snackbar.LENGTH_SHORT).d()
+    }
+
+    // The feedback is skipped only for a list of exactly one purchase whose a() equals the
+    // remove-ads sku. An empty list also gets the feedback. The size check short-circuits first,
+    // so purchases[0] is never read on an empty list.
+    override fun refreshUI(purchases: List<h>) {
+        //Send a feedback to the user
+        if (purchases.size != 1 || purchases[0].a() != RemoveAdsProduct.instance.sku) {
+            val bundle = Bundle()
+            bundle.putString(StringDecoder.decodeString(65), StringDecoder.decodeString(66))
+            bundle.putString(StringDecoder.decodeString(67), StringDecoder.decodeString(68))
+            Analytics.instance.logEvent(this, StringDecoder.decodeString(69), bundle)
+            Snackbar.make(mainContent, R.string.donations_feedback_message, Snackbar.LENGTH_SHORT).d()
+        }
+    }
+
+    // ------------------------------------------------------------------------------
+    // Video Ad
+    // ------------------------------------------------------------------------------
+
+    private fun loadRewardedVideoAd() {
+        // A fresh AdRequest is built for every load.
+        rewardedVideoAd.loadAd(adMobVideoUnitId, AdRequest.Builder().build())
+    }
+
+    override fun onRewardedVideoAdClosed() {
+        f.a.a_2.a(StringDecoder.decodeString(73))
+        val bundle = Bundle()
+        bundle.putString(StringDecoder.decodeString(74), StringDecoder.decodeString(75))
+        Analytics.instance.logEvent(this, StringDecoder.decodeString(76), bundle)
+    }
+
+    override fun onRewardedVideoAdLeftApplication() {
+        f.a.a_2.a(StringDecoder.decodeString(77))
+    }
+
+    override fun onRewardedVideoAdLoaded() {
+        f.a.a_2.a(StringDecoder.decodeString(78))
+        // The progress dialog is dismissed before either the ad or the snackbar is shown.
+        dialog?.dismiss()
+        // rewardedVideoAd.b() runs only when a() returns true. Otherwise the user sees the
+        // not-loaded message instead.
+        if (rewardedVideoAd.a()) {
+            rewardedVideoAd.b()
+        } else {
+            Snackbar.make(mainContent, R.string.donations_video_ad_feedback_video_not_loaded,
+                    Snackbar.LENGTH_SHORT).d()
+        }
+    }
+
+    override fun onRewardedVideoAdOpened() {
+        f.a.a_2.a(StringDecoder.decodeString(83))
+    }
+
+    override fun onRewardedVideoCompleted() {
+        f.a.a_2.a(StringDecoder.decodeString(84))
+        val bundle = Bundle()
+        bundle.putString(StringDecoder.decodeString(85), StringDecoder.decodeString(86))
+        Analytics.instance.logEvent(this, StringDecoder.decodeString(87), bundle)
+    }
+
+    // The reward's a() and b() values are only logged here; this method credits nothing.
+    override fun onRewarded(reward: RewardItem) {
+        f.a.a_2.a(StringDecoder.decodeString(89) + reward.a() + StringDecoder.decodeString(90) + reward.b())
+    }
+
+    override fun onRewardedVideoStarted() {
+        f.a.a_2.a(StringDecoder.decodeString(91))
+    }
+
+    override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
+        dialog?.dismiss()
+        // The numeric error code is appended to the log message, while the user sees only a
+        // generic failure snackbar.
+        f.a.a_2.a(StringDecoder.decodeString(92) + errorCode)
+        Snackbar.make(mainContent, R.string.donations_video_ad_feedback_failure,
+                Snackbar.LENGTH_SHORT).d()
+        val bundle = Bundle()
+        bundle.putString(StringDecoder.decodeString(95), StringDecoder.decodeString(96))
+        Analytics.instance.logEvent(this, StringDecoder.decodeString(97), bundle)
+    }
+}

@@ -1,0 +1,45 @@
+package com.talrevex.hashtagify.ui.popularity
+
+import android.content.Context
+import android.os.Bundle
+import android.support.v7.widget.Toolbar
+import android.view.View
+import com.talrevex.hashtagify.R
+import com.talrevex.hashtagify.ResourceIds
+import com.talrevex.hashtagify.base.BaseActivity
+
+class PopularityActivity: BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_base)
+
+        setSupportActionBar(findViewById<View>(ResourceIds.Id.toolbar) as Toolbar)
+        supportActionBar?.a(getString(R.string.popularity_toolbar_title))
+        supportActionBar?.a(true)
+
+        (findViewById<View>(ResourceIds.Id.toolbar) as Toolbar).setNavigationIcon(R.drawable.ic_close_gradient)
+        // startActivity puts the tags under INTENT_PARAM, so this activity expects to be started
+        // through it.
+        val tags = intent.getStringArrayListExtra(INTENT_PARAM)
+        // Reuses a fragment already in contentFrame, such as one restored after recreation, so a
+        // second copy is not added.
+        var popularityFragmentFragment = supportFragmentManager.findFragmentById(R.id.contentFrame) as PopularityFragment?
+        if (popularityFragmentFragment == null) {
+            popularityFragmentFragment = PopularityFragment.newInstance(tags.asIterable().toList())
+            com.c.a.a.a.a.a.a_2.a(this, popularityFragmentFragment, R.id.contentFrame)
+        }
+    }
+
+    companion object {
+
+        /**
+         * Shared by startActivity and onCreate; both must use the same key.
+         */
+        private const val INTENT_PARAM = "INTENT_PARAM"
+
+        fun startActivity(context: Context, tags: ArrayList<String>) {
+            org.a.a.b.a_2.b(context, PopularityActivity::class.java, arrayOf(INTENT_PARAM to tags))
+        }
+    }
+}
