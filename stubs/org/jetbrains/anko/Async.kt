@@ -1,0 +1,29 @@
+// Stand-in for Anko (org.jetbrains.anko, anko-commons): doAsync runs the task on a background
+// thread; uiThread posts to the main looper while the receiver is still alive.
+package org.jetbrains.anko
+
+import android.os.Handler
+import android.os.Looper
+import java.lang.ref.WeakReference
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.Future
+
+class AnkoAsyncContext<T>(val weakRef: WeakReference<T>)
+
+private val executor: ExecutorService = Executors.newCachedThreadPool()
+
+fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
+    val context = AnkoAsyncContext(WeakReference(this))
+    return executor.submit<Unit> { context.task() }
+}
+
+fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit): Boolean {
+    val ref = weakRef.get() ?: return false
+    if (Looper.myLooper() == Looper.getMainLooper()) {
+        f(ref)
+    } else {
+        Handler(Looper.getMainLooper()).post { f(ref) }
+    }
+    return true
+}
