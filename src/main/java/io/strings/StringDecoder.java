@@ -9,8 +9,10 @@ public class StringDecoder {
     private static final String[] indexData = {
         ""
     };
+    // One block of zero offsets: every index the code reads (up to 118) starts and ends at 0, so
+    // it reads as an empty string.
     private static final String[] offsetData = {
-        ""
+        new String(new char[2 * 4096])
     };
     
     // Start and end offsets are each stored as two chars (low half, high half) in offsetData;

@@ -7,10 +7,10 @@ import android.os.PersistableBundle
 import android.support.v7.app.AppCompatActivity
 import android.view.MenuItem
 import android.view.View
-import f.a.a_2
+import timber.log.Timber
 
 /**
- * Passes the concrete subclass name plus the callback name to a_2 under the "Lifecycle" tag, e.g.
+ * Passes the concrete subclass name plus the callback name to Timber under the "Lifecycle" tag, e.g.
  * "WebviewActivity onStart".
  */
 abstract class LifecycleLoggingActivity: AppCompatActivity() {
@@ -28,42 +28,42 @@ abstract class LifecycleLoggingActivity: AppCompatActivity() {
             this.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
 
-        a_2.a(tag).a("${this.javaClass.simpleName} " + "onCreate")
+        Timber.tag(tag).d("${this.javaClass.simpleName} " + "onCreate")
     }
 
     override fun onCreate(bundle: Bundle?, bundle2: PersistableBundle?) {
         super.onCreate(bundle, bundle2)
-        a_2.a(tag).a("${this.javaClass.simpleName} " + "onCreate")
+        Timber.tag(tag).d("${this.javaClass.simpleName} " + "onCreate")
     }
 
     override fun onStart() {
         super.onStart()
-        a_2.a(tag).a("${this.javaClass.simpleName} " + "onStart")
+        Timber.tag(tag).d("${this.javaClass.simpleName} " + "onStart")
     }
 
     override fun onResume() {
         super.onResume()
-        a_2.a(tag).a("${this.javaClass.simpleName} " + "onResume")
+        Timber.tag(tag).d("${this.javaClass.simpleName} " + "onResume")
     }
 
     override fun onPause() {
         super.onPause()
-        a_2.a(tag).a("${this.javaClass.simpleName} " + "onPause")
+        Timber.tag(tag).d("${this.javaClass.simpleName} " + "onPause")
     }
 
     override fun onStop() {
         super.onStop()
-        a_2.a(tag).a("${this.javaClass.simpleName} " + "onStop")
+        Timber.tag(tag).d("${this.javaClass.simpleName} " + "onStop")
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        a_2.a(tag).a("${this.javaClass.simpleName} " + "onDestroy")
+        Timber.tag(tag).d("${this.javaClass.simpleName} " + "onDestroy")
     }
 
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
-        a_2.a(tag).a("${this.javaClass.simpleName} " + "onTrimMemory")
+        Timber.tag(tag).d("${this.javaClass.simpleName} " + "onTrimMemory")
     }
 
     /**

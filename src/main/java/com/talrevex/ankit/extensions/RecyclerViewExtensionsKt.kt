@@ -7,4 +7,4 @@ import com.talrevex.ankit.views.helpers.recyclerview.RecyclerItemClickListener
  * Wraps the listener in a RecyclerItemClickListener bound to this view.
  */
 fun RecyclerView.attachScrollListener(listener: RecyclerItemClickListener.OnItemClickListener) =
-    a(RecyclerItemClickListener(this, listener, null))
+    addOnChildAttachStateChangeListener(RecyclerItemClickListener(this, listener, null))

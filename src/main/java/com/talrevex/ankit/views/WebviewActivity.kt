@@ -69,12 +69,12 @@ class WebviewActivity: LifecycleLoggingActivity() {
             val toolbar: Toolbar = findViewById(R.id.toolbar)
             setSupportActionBar(toolbar)
         } catch (e: IllegalStateException) {
-            supportActionBar?.b()
+            supportActionBar?.hide()
         }
 
-        supportActionBar?.d(true)
-        supportActionBar?.b(true)
-        supportActionBar?.a(actionBarTitle)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setHomeButtonEnabled(true)
+        supportActionBar?.setTitle(actionBarTitle)
 
         webview.webViewClient = webViewClient
         with(webview.settings) {

@@ -94,25 +94,25 @@ abstract class AdActivity: BaseActivity(), RewardedVideoAdListener {
         interstitialAd.setAdUnitId(adMobInterstitialAdId)
         interstitialAd.setAdListener(object: AdListener() {
             override fun onAdLoaded() {
-                Timber.a("onAdLoaded")
+                Timber.d("onAdLoaded")
             }
             override fun onAdFailedToLoad(errorCode: Int) {
-                Timber.a("onAdFailedToLoad")
+                Timber.d("onAdFailedToLoad")
             }
 
             override fun onAdOpened() {
-                Timber.a("onAdOpened")
+                Timber.d("onAdOpened")
                 val bundle = Bundle()
                 bundle.putString("ad_type", "interstitial")
 
-                Analytics.instance.logEvent(this@AdActivity, "ads_shown", bundle)
+                Analytics.logEvent(this@AdActivity, "ads_shown", bundle)
             }
             override fun onAdLeftApplication() {
-                Timber.a("onAdLeftApplication")
+                Timber.d("onAdLeftApplication")
                 onAdFinished(param)
             }
             override fun onAdClosed() {
-                Timber.a("onAdClosed")
+                Timber.d("onAdClosed")
                 onAdFinished(param)
             }
         })
@@ -208,41 +208,41 @@ abstract class AdActivity: BaseActivity(), RewardedVideoAdListener {
     }
 
     override fun onRewardedVideoAdClosed() {
-        Timber.a("onRewardedVideoAdClosed")
+        Timber.d("onRewardedVideoAdClosed")
         onAdFinished(param)
     }
 
     override fun onRewardedVideoAdLeftApplication() {
-        Timber.a("onRewardedVideoAdLeftApplication")
+        Timber.d("onRewardedVideoAdLeftApplication")
         onAdFinished(param)
     }
 
     override fun onRewardedVideoAdLoaded() {
-        Timber.a("onRewardedVideoAdLoaded")
+        Timber.d("onRewardedVideoAdLoaded")
     }
 
     override fun onRewardedVideoAdOpened() {
-        Timber.a("onRewardedVideoAdOpened")
+        Timber.d("onRewardedVideoAdOpened")
         val bundle = Bundle()
         bundle.putString("ad_type", "interstitial")
 
-        Analytics.instance.logEvent(this, "ads_shown", bundle)
+        Analytics.logEvent(this, "ads_shown", bundle)
     }
 
     override fun onRewardedVideoCompleted() {
-        Timber.a("onRewardedVideoCompleted")
+        Timber.d("onRewardedVideoCompleted")
     }
 
     override fun onRewarded(reward: RewardItem) {
-        Timber.a("onRewarded! currency: " + reward.type + " amount: " + reward.amount)
+        Timber.d("onRewarded! currency: " + reward.type + " amount: " + reward.amount)
     }
 
     override fun onRewardedVideoStarted() {
-        Timber.a("onRewardedVideoStarted")
+        Timber.d("onRewardedVideoStarted")
     }
 
     override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
-        Timber.a("onRewardedVideoAdFailedToLoad: ${errorCode}")
+        Timber.d("onRewardedVideoAdFailedToLoad: ${errorCode}")
     }
 
 }

@@ -28,14 +28,14 @@ abstract class BillingActivity: BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (billingManager?.connectionState() == BillingClient.BillingResponse.OK) {
+        if (billingManager?.getBillingClientResponseCode() == BillingClient.BillingResponse.OK) {
             billingManager?.queryPurchases()
         }
     }
 
     override fun onDestroy() {
-        Timber.a("Destroying helper.")
-        billingManager?.dispose()
+        Timber.d("Destroying helper.")
+        billingManager?.destroy()
         super.onDestroy()
     }
 
@@ -45,18 +45,18 @@ abstract class BillingActivity: BaseActivity() {
         }
 
         override fun onSetupFinished() {
-            val purchaseSkuSet = HashtagQuotas.quota.getSecondTagSet().toList()
+            val purchaseSkuSet = HashtagQuotas.getSecondTagSet().toList()
             onBillingManagerSetupFinished(billingManager, purchaseSkuSet)
         }
 
         override fun onConsumeFinished(token: String, result: Int) {
-            Timber.a("Consumption finished. Purchase token: " + token + ", result: " + result)
+            Timber.d("Consumption finished. Purchase token: " + token + ", result: " + result)
         }
 
         override fun onPurchasesUpdated(purchaseList: List<Purchase>) {
-            Timber.a("onPurchasesUpdated, size: " + purchaseList.size)
+            Timber.d("onPurchasesUpdated, size: " + purchaseList.size)
             for (purchase in purchaseList) {
-                Timber.a("purchase token " + purchase.purchaseToken)
+                Timber.d("purchase token " + purchase.purchaseToken)
                 handlePurchase(purchase)
             }
             if (purchaseList.isNotEmpty()) {
@@ -67,8 +67,8 @@ abstract class BillingActivity: BaseActivity() {
         private fun handlePurchase(purchase: Purchase) {
             val realm = Realm.getDefaultInstance()
             realm.executeTransaction { realm ->
-                if (purchase.sku == RemoveAdsProduct.type) {
-                   HashtagQuotas.quota.grantRemoveAds(this@BillingActivity)
+                if (purchase.sku == RemoveAdsProduct.getDefaultSku()) {
+                   HashtagQuotas.redeemAdRemoval(this@BillingActivity)
                 }
             }
         }

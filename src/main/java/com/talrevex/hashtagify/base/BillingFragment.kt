@@ -2,7 +2,6 @@ package com.talrevex.hashtagify.base
 
 import android.os.Bundle
 import android.view.View
-import c.a.b_2
 import com.talrevex.hashtagify.billing.BillingManager
 import com.talrevex.hashtagify.billing.HashtagQuotas
 import com.talrevex.hashtagify.billing.products.Donation1
@@ -15,7 +14,7 @@ import com.talrevex.hashtagify.billing.products.Donation7
 import com.talrevex.hashtagify.billing.products.RemoveAdsProduct
 import com.talrevex.hashtagify.data.Purchase
 import com.talrevex.hashtagify.utils.Analytics
-import f.a.a_2
+import timber.log.Timber
 import io.realm.Realm
 
 /**
@@ -46,7 +45,7 @@ abstract class BillingFragment : LifecycleFragment() {
     }
 
     override fun onDestroy() {
-        a_2.a("Destroying helper.")
+        Timber.d("Destroying helper.")
         billingManager?.destroy()
         super.onDestroy()
     }
@@ -58,16 +57,16 @@ abstract class BillingFragment : LifecycleFragment() {
 
     abstract fun onBillingManagerError(errorCode: Int)
 
-    private fun handlePurchase(purchase: com.talrevex.hashtagify.data.Purchase) {
+    private fun handlePurchase(purchase: com.android.billingclient.api.Purchase) {
         // All writes for one purchase happen inside a single transaction on the default Realm.
         Realm.getDefaultInstance().executeTransaction { realm ->
-            if (purchase.sku == Donation1.type
-                    || purchase.sku == Donation2.type
-                    || purchase.sku == Donation3.type
-                    || purchase.sku == Donation4.type
-                    || purchase.sku == Donation5.type
-                    || purchase.sku == Donation6.type
-                    || purchase.sku == Donation7.type) {
+            if (purchase.sku == Donation1.getDefaultSku()
+                    || purchase.sku == Donation2.getDefaultSku()
+                    || purchase.sku == Donation3.getDefaultSku()
+                    || purchase.sku == Donation4.getDefaultSku()
+                    || purchase.sku == Donation5.getDefaultSku()
+                    || purchase.sku == Donation6.getDefaultSku()
+                    || purchase.sku == Donation7.getDefaultSku()) {
 
                 // Save purchase
                 realm.copyToRealmOrUpdate(Purchase().apply {
@@ -79,13 +78,13 @@ abstract class BillingFragment : LifecycleFragment() {
                     // The outer check guarantees exactly one branch matches. Otherwise
                     // additionalCount would keep its default.
                     when (purchase.sku) {
-                        Donation1.type -> this.additionalCount = Donation1.defaultAdditionalCount
-                        Donation2.type -> this.additionalCount = Donation2.defaultAdditionalCount
-                        Donation3.type -> this.additionalCount = Donation3.defaultAdditionalCount
-                        Donation4.type -> this.additionalCount = Donation4.defaultAdditionalCount
-                        Donation5.type -> this.additionalCount = Donation5.defaultAdditionalCount
-                        Donation6.type -> this.additionalCount = Donation6.defaultAdditionalCount
-                        Donation7.type -> this.additionalCount = Donation7.defaultAdditionalCount
+                        Donation1.getDefaultSku() -> this.additionalCount = Donation1.getDefaultAdditionalCount()
+                        Donation2.getDefaultSku() -> this.additionalCount = Donation2.getDefaultAdditionalCount()
+                        Donation3.getDefaultSku() -> this.additionalCount = Donation3.getDefaultAdditionalCount()
+                        Donation4.getDefaultSku() -> this.additionalCount = Donation4.getDefaultAdditionalCount()
+                        Donation5.getDefaultSku() -> this.additionalCount = Donation5.getDefaultAdditionalCount()
+                        Donation6.getDefaultSku() -> this.additionalCount = Donation6.getDefaultAdditionalCount()
+                        Donation7.getDefaultSku() -> this.additionalCount = Donation7.getDefaultAdditionalCount()
                     }
                 })
 
@@ -93,20 +92,20 @@ abstract class BillingFragment : LifecycleFragment() {
                 // here. Donations are consumed so they can be bought again.
                 billingManager?.consumePurchase(purchase.purchaseToken)
 
-            } else if (purchase.sku == RemoveAdsProduct.type) {
+            } else if (purchase.sku == RemoveAdsProduct.getDefaultSku()) {
                 activity?.let {
-                    HashtagQuotas.quota.redeemAdRemoval(it)
+                    HashtagQuotas.redeemAdRemoval(it)
                 }
             }
         }
     }
 
     private inner class UpdateListener : BillingManager.BillingListener {
-        override fun onPurchasesUpdated(purchaseList: List<com.talrevex.hashtagify.data.Purchase>) {
-            a_2.a("onPurchasesUpdated, size: ${purchaseList.size}")
+        override fun onPurchasesUpdated(purchaseList: List<com.android.billingclient.api.Purchase>) {
+            Timber.d("onPurchasesUpdated, size: ${purchaseList.size}")
             purchaseList.forEach { purchase ->
 
-                a_2.a("purchase token ${purchase.purchaseToken}")
+                Timber.d("purchase token ${purchase.purchaseToken}")
 
                 handlePurchase(purchase)
             }
@@ -116,7 +115,7 @@ abstract class BillingFragment : LifecycleFragment() {
         }
 
         override fun onConsumeFinished(token: String, result: Int) {
-            a_2.a("Consumption finished. Purchase token: $token, result: $result")
+            Timber.d("Consumption finished. Purchase token: $token, result: $result")
 
             // Only result 0 grants hashtags. Other results are just logged.
             if (result == 0) {
@@ -125,7 +124,7 @@ abstract class BillingFragment : LifecycleFragment() {
                 // or refreshed.
                 Realm.getDefaultInstance().where(Purchase::class.java).equalTo("token", token).findFirst()?.let { purchase ->
                     purchase.additionalCount?.let { count ->
-                        HashtagQuotas.quota.addExtraHashtags(activity!!, count)
+                        HashtagQuotas.addExtraHashtags(activity!!, count)
                         Bundle().apply {
                             putString("sku", purchase.sku)
                             // The screen is always reported as "home", whichever subclass is
@@ -133,23 +132,21 @@ abstract class BillingFragment : LifecycleFragment() {
                             putString("screen", "home")
                             putString("status", "purchased")
                         }.let {
-                            Analytics.instance.logEvent(activity!!, "donate", it)
+                            Analytics.logEvent(activity!!, "donate", it)
                         }
                         refreshUI()
                     }
                 }
             }
-            a_2.a("End consumption flow.")
+            Timber.d("End consumption flow.")
         }
 
-        override fun onError(errorCode: Int) {
+        override fun onBillingError(errorCode: Int) {
             onBillingManagerError(errorCode)
         }
 
         override fun onSetupFinished() {
-            val products = b_2.c(
-                    HashtagQuotas.quota.secondTagSet
-            )
+            val products = HashtagQuotas.getSecondTagSet().toList()
 
             onBillingManagerSetupFinished(billingManager, products)
         }

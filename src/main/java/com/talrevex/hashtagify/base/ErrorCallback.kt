@@ -1,5 +1,5 @@
 package com.talrevex.hashtagify.base
 
 interface ErrorCallback {
-    fun onError(error: Throwable)
+    fun onError(error: Throwable?)
 }

@@ -32,7 +32,7 @@ fun setupDonationSpinner(billingManager: BillingManager?, context: Context?, cat
     if (billingManager != null) {
         billingManager.querySkuDetails(BillingClient.SkuType.INAPP, catalog, object : SkuDetailsResponseListener {
             override fun onSkuDetailsResponse(responseCode: Int, skuDetailsList: MutableList<SkuDetails>?) {
-                f.a.a_2.a("onSkuDetailsResponse")
+                timber.log.Timber.d("onSkuDetailsResponse")
                 if (responseCode == BillingClient.BillingResponse.OK && skuDetailsList != null) {
                     // For each SkuDetails, determine sku code and create product
                     val billingProducts = mutableListOf<BillingProduct>()
@@ -96,7 +96,7 @@ fun setupDonationSpinner(billingManager: BillingManager?, context: Context?, cat
                                     // The purchase flow is launched before the analytics event is
                                     // logged.
                                     product.purchase()
-                                    Analytics.instance.logEvent(context, "donate_click", segmentParm)
+                                    Analytics.logEvent(context, "donate_click", segmentParm)
                                 }
                             }
                         })
@@ -126,7 +126,7 @@ fun setupRemoveAdsButton(billingManager: BillingManager?, context: Context?, but
         billingManager.querySkuDetails(BillingClient.SkuType.INAPP, listOf(RemoveAdsProduct.getDefaultSku()),
                 object : SkuDetailsResponseListener {
                     override fun onSkuDetailsResponse(responseCode: Int, skuDetailsList: MutableList<SkuDetails>?) {
-                        f.a.a_2.a("onSkuDetailsResponse")
+                        timber.log.Timber.d("onSkuDetailsResponse")
                         if (responseCode == BillingClient.BillingResponse.OK && skuDetailsList != null) {
                             // For each SkuDetails, determine sku code and create product
                             val billingProducts = mutableListOf<BillingProduct>()

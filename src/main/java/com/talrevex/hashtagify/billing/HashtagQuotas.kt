@@ -9,24 +9,25 @@ import com.talrevex.hashtagify.utils.getBoolean
 import com.talrevex.hashtagify.utils.getInt
 import com.talrevex.hashtagify.utils.putBoolean
 import com.talrevex.hashtagify.utils.putInt
+import io.strings.StringDecoder
 
 @Suppress("unused")
 class HashtagQuotas {
 
     companion object Quota {
 
-        private val firstTagSet = arrayOf(io.c.a.a_2.a(108),
-                io.c.a.a_2.a(109),
-                io.c.a.a_2.a(110),
-                io.c.a.a_2.a(111))
+        private val firstTagSet = arrayOf(StringDecoder.decodeString(108),
+                StringDecoder.decodeString(109),
+                StringDecoder.decodeString(110),
+                StringDecoder.decodeString(111))
 
-        private val secondTagSet = arrayOf(io.c.a.a_2.a(112),
-                io.c.a.a_2.a(113),
-                io.c.a.a_2.a(114),
-                io.c.a.a_2.a(115),
-                io.c.a.a_2.a(116),
-                io.c.a.a_2.a(117),
-                io.c.a.a_2.a(118))
+        private val secondTagSet = arrayOf(StringDecoder.decodeString(112),
+                StringDecoder.decodeString(113),
+                StringDecoder.decodeString(114),
+                StringDecoder.decodeString(115),
+                StringDecoder.decodeString(116),
+                StringDecoder.decodeString(117),
+                StringDecoder.decodeString(118))
 
         /**
          * The backing array itself is returned, so a caller that writes to it changes it for
@@ -40,14 +41,14 @@ class HashtagQuotas {
          */
         fun addExtraHashtags(context: Context, numberOfAdditionalNodes: Int) {
 
-            val prefs = AppPreferences.instance.preferences(context)
+            val prefs = AppPreferences.getPreferences(context)
 
             val previousNodes = prefs.getInt(context, R.string.pref_additional_hashtags)
             val newExtraNodes = previousNodes + numberOfAdditionalNodes
 
             prefs.putInt(context, R.string.pref_additional_hashtags, newExtraNodes)
 
-            f.a.a_2.a(io.c.a.a_2.a(101), numberOfAdditionalNodes, newExtraNodes)
+            timber.log.Timber.d(StringDecoder.decodeString(101), numberOfAdditionalNodes, newExtraNodes)
         }
 
         fun redeemAdRemoval(context: Context) {
@@ -57,9 +58,9 @@ class HashtagQuotas {
             if (shouldRemoveAds(context)) {
                 addExtraHashtags(context, 10)
 
-                Analytics.instance.logEvent(context, io.c.a.a_2.a(104))
+                Analytics.logEvent(context, StringDecoder.decodeString(104))
 
-                val prefs = AppPreferences.instance.preferences(context)
+                val prefs = AppPreferences.getPreferences(context)
 
                 prefs.putBoolean(context, R.string.pref_has_ads, false)
             }
@@ -71,12 +72,12 @@ class HashtagQuotas {
          */
         fun shouldRemoveAds(context: Context?): Boolean {
             if (context != null) {
-                val prefs = AppPreferences.instance.preferences(context)
+                val prefs = AppPreferences.getPreferences(context)
                 val hasAds = prefs.getBoolean(context, R.string.pref_has_ads, true)
-                val status = io.c.a.a_2.a(105)
-                val changed = if (!hasAds) io.c.a.a_2.a(106) else status
+                val status = StringDecoder.decodeString(105)
+                val changed = if (!hasAds) StringDecoder.decodeString(106) else status
 
-                Analytics.instance.logEvent(context, io.c.a.a_2.a(107), changed)
+                Analytics.setUserProperty(context, StringDecoder.decodeString(107), changed)
 
                 return hasAds && RemoteConfigManager().isDisplayAds()
             }

@@ -67,7 +67,7 @@ open class HashtagGroup(
      * Tag table are allowed; only ones marked banned are skipped.
      */
     fun addAdditionalHashtags(realm: Realm, context: Context) {
-        if (hashtags!!.size >= HashtagSettings.maxHashtags(context)) {
+        if (hashtags!!.size >= HashtagSettings.getMaxHashtags(context)) {
             return
         }
 
@@ -88,7 +88,7 @@ open class HashtagGroup(
                     if (tag == null || !tag.isBanned) {
                         // The limit is checked again for each tag because addHashtagToGroup grows
                         // the list.
-                        if (hashtags!!.size < HashtagSettings.maxHashtags(context)) {
+                        if (hashtags!!.size < HashtagSettings.getMaxHashtags(context)) {
                             addHashtagToGroup(realm, it)
                         }
                     }
@@ -156,7 +156,7 @@ open class HashtagGroup(
 
         parcel.writeString(title)
         parcel.writeString(type)
-        HashtagRealmListParceler.write(hashtags, parcel, flags)
+        with(HashtagRealmListParceler) { hashtags.write(parcel, flags) }
         parcel.writeSerializable(createdAt)
         parcel.writeString(imagePath)
 

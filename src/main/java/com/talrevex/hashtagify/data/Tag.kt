@@ -50,7 +50,7 @@ open class Tag : RealmModel, Parcelable {
     }
 
     fun countFormatted(): String {
-        return formatThousands(count)
+        return count.formatThousands()
     }
 
     override fun describeContents(): Int {

@@ -2,7 +2,7 @@ package com.talrevex.hashtagify.shared
 
 import com.talrevex.hashtagify.data.Tag
 
-import io.d.n
+import io.reactivex.Observable
 
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -17,5 +17,5 @@ interface ApiInterface {
      * hashtag is sent as a query parameter.
      */
     @GET("/macros/s/YOUR_SCRIPT_ID/exec")
-    fun getHashtagInfo(@Query("hashtag") hashtag: String): n<Tag>
+    fun getHashtagInfo(@Query("hashtag") hashtag: String): Observable<Tag>
 }

@@ -23,7 +23,7 @@ import io.realm.exceptions.RealmMigrationNeededException
 
 import java.util.Date
 
-class AppDelegate : android.support.e.b_2() {
+class AppDelegate : android.support.multidex.MultiDexApplication() {
 
     companion object {
         /**
@@ -41,7 +41,7 @@ class AppDelegate : android.support.e.b_2() {
     override fun onCreate() {
         super.onCreate()
 
-        android.support.v7.app.f_2.a(true)
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         injector = DaggerAppInjector.builder()
             .appModule(AppModule(this))
             .build()
@@ -51,10 +51,10 @@ class AppDelegate : android.support.e.b_2() {
         // The default configuration must be set before any getDefaultInstance call below.
         Realm.setDefaultConfiguration(AppRealmConfiguration.configuration())
 
-        io.a.a.a.c_2.a(this, Crashlytics())
+        io.fabric.sdk.android.Fabric.with(this, Crashlytics())
 
         // Plant the release logging tree
-        f.a.a_2.a(ReleaseTree())
+        timber.log.Timber.plant(ReleaseTree())
 
         // Force Realm migration if there is any
         try {
@@ -92,11 +92,11 @@ class AppDelegate : android.support.e.b_2() {
         RemoteConfigManager().setDefaults(R.xml.remote_config_defaults)
         RemoteConfigManager().fetchAndActivate()
 
-        f.a.a_2.a("FirebaseRemoteConfig HashtagCount: " + RemoteConfigManager().getAutoHashtagCount())
-        f.a.a_2.a("FirebaseRemoteConfig HashtagDelay: " + RemoteConfigManager().getAutoHashtagDelay())
-        f.a.a_2.a("FirebaseRemoteConfig DisplayAds: " + RemoteConfigManager().isDisplayAds())
-        f.a.a_2.a("FirebaseRemoteConfig AdsBannerCategoriesActivated: " + RemoteConfigManager().isAdsCategoriesBannerActivated())
-        f.a.a_2.a("FirebaseRemoteConfig AdsBannerDetailActivated: " + RemoteConfigManager().isAdsDetailBannerActivated())
+        timber.log.Timber.d("FirebaseRemoteConfig HashtagCount: " + RemoteConfigManager().getAutoHashtagCount())
+        timber.log.Timber.d("FirebaseRemoteConfig HashtagDelay: " + RemoteConfigManager().getAutoHashtagDelay())
+        timber.log.Timber.d("FirebaseRemoteConfig DisplayAds: " + RemoteConfigManager().isDisplayAds())
+        timber.log.Timber.d("FirebaseRemoteConfig AdsBannerCategoriesActivated: " + RemoteConfigManager().isAdsCategoriesBannerActivated())
+        timber.log.Timber.d("FirebaseRemoteConfig AdsBannerDetailActivated: " + RemoteConfigManager().isAdsDetailBannerActivated())
 
         trackInstallInfo()
     }
@@ -105,7 +105,7 @@ class AppDelegate : android.support.e.b_2() {
         super.attachBaseContext(newBase)
 
         // Runs after super so that the base context is already attached.
-        android.support.e.a_2.a(this)
+        android.support.multidex.MultiDex.install(this)
     }
 
     /**
@@ -113,8 +113,8 @@ class AppDelegate : android.support.e.b_2() {
      * launch.
      */
     private fun initUnlockDate() {
-        if (getDate(AppPreferences.getPreferences(this), "HASHTAG_GENERATION_UNLOCK_AT_START_DATE") == null) {
-            putDate(AppPreferences.getPreferences(this), "HASHTAG_GENERATION_UNLOCK_AT_START_DATE", Date())
+        if (AppPreferences.getPreferences(this).getDate("HASHTAG_GENERATION_UNLOCK_AT_START_DATE") == null) {
+            AppPreferences.getPreferences(this).putDate("HASHTAG_GENERATION_UNLOCK_AT_START_DATE", Date())
         }
     }
 
@@ -128,16 +128,16 @@ class AppDelegate : android.support.e.b_2() {
             Analytics.setUserProperty(this, "purchase_quantity", it.size.toString())
         }
         HashtagQuotas.shouldRemoveAds(this)
-        // Must run before getInstallSource is read on the next line.
+        // Must run before getInstallerName is read on the next line.
         HashtagHelper.initialize(this)
-        Analytics.setUserProperty(this, "install_source", HashtagHelper.getInstallSource(this))
+        Analytics.setUserProperty(this, "install_source", HashtagHelper.getInstallerName(this))
     }
 
     /**
      * Release logging tree. Messages are not forwarded anywhere.
      */
-    private class ReleaseTree : f.a.a_2.a_3() {
-        override fun a(priority: Int, tag: String?, message: String, t: Throwable?) {
+    private class ReleaseTree : timber.log.Timber.Tree() {
+        override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
             if (priority == Log.VERBOSE || priority == Log.DEBUG) {
                 return
             }

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 
 import javax.inject.Singleton
 
-import okhttp3.x
+import okhttp3.OkHttpClient
 
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -61,17 +61,17 @@ class AppModule(private val application: Application) {
     @Provides
     @Singleton
     fun provideApiInterface(): ApiInterface {
-        val okHttpClient = x.a_2()
-            .a(20L, TimeUnit.SECONDS)
-            .a()
+        val okHttpClient = OkHttpClient.Builder()
+            .connectTimeout(20L, TimeUnit.SECONDS)
+            .build()
 
         // Retrofit requires the base URL to end in "/". createWithScheduler makes every call
         // subscribe on the given scheduler, and Gson maps the JSON body to Tag.
         return Retrofit.Builder()
-            .baseUrl("https://script.google.com/")
+            .baseUrl(System.getProperty("hashtagify.api.url", "https://script.google.com/"))
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.d.i.a_2.b()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.schedulers.Schedulers.io()))
             .build()
             .create(ApiInterface::class.java)
     }

@@ -7,6 +7,7 @@ import com.talrevex.hashtagify.utils.AppPreferences
 import com.talrevex.hashtagify.utils.getIntStoredAsString
 import com.talrevex.hashtagify.utils.getStringPref
 import com.talrevex.hashtagify.utils.getStringPrefOrDefault
+import com.talrevex.hashtagify.utils.putString2
 
 class HashtagSettings {
     companion object {
@@ -15,11 +16,11 @@ class HashtagSettings {
          * integer resource.
          */
         fun getMaxHashtags(context: Context): Int {
-            return getIntStoredAsString(AppPreferences.getPreferences(context), context, R.string.pref_max_hashtags, R.integer.pref_max_hashtags_default)
+            return AppPreferences.getPreferences(context).getIntStoredAsString(context, R.string.pref_max_hashtags, R.integer.pref_max_hashtags_default)
         }
 
         fun getHashtagConvention(context: Context): HashtagConvention {
-            val convention = getStringPrefOrDefault(AppPreferences.getPreferences(context), context, R.string.pref_hashtag_convention, R.string.settings_hashtag_convention_concat)
+            val convention = AppPreferences.getPreferences(context).getStringPrefOrDefault(context, R.string.pref_hashtag_convention, R.string.settings_hashtag_convention_concat)
             // Maps by position in the hashtagConvention array: 0 is snake, 1 is camel, 2 is
             // concatenated. A missing or unknown value (index -1) falls back to CONCATENATED.
             // Reordering the array changes this mapping.
@@ -31,11 +32,24 @@ class HashtagSettings {
             }
         }
 
+        // This literal is compared as is, and any difference from the stored pref_app_version
+        // counts as changed.
+        private val currentVersion: String = "1.0.55"
+
         fun isVersionChanged(context: Context): Boolean {
-            // This literal is compared as is, and any difference from the stored pref_app_version
-            // counts as changed.
-            val currentVersion: String = "1.0.55"
-            return currentVersion != getStringPref(AppPreferences.getPreferences(context), context, R.string.pref_app_version)
+            return currentVersion != AppPreferences.getPreferences(context).getStringPref(context, R.string.pref_app_version)
+        }
+
+        /**
+         * True when the version changed; the current version is then stored, so categories
+         * import once per version.
+         */
+        fun shouldImport(context: Context): Boolean {
+            if (isVersionChanged(context)) {
+                AppPreferences.getPreferences(context).putString2(context, R.string.pref_app_version, currentVersion)
+                return true
+            }
+            return false
         }
     }
 

@@ -15,7 +15,7 @@ import android.os.Build
 import android.support.annotation.ColorRes
 import android.support.annotation.DrawableRes
 import android.support.design.widget.FloatingActionButton
-import android.support.v4.a.a_2
+import android.support.v4.content.ContextCompat
 import android.support.v4.graphics.drawable.DrawableCompat
 import android.widget.Button
 import android.widget.ImageView
@@ -57,7 +57,7 @@ fun Int.formatThousands(): String =
  * itself.
  */
 fun Drawable.tintDrawable(context: Context, @ColorRes colorRes: Int) =
-        this.setColorFilter(PorterDuffColorFilter(a_2.c(context, colorRes), PorterDuff.Mode.SRC_IN))
+        this.setColorFilter(PorterDuffColorFilter(ContextCompat.getColor(context, colorRes), PorterDuff.Mode.SRC_IN))
 
 /**
  * Each char is drawn from start up to, but not including, endInclusive. A new Random is made per
@@ -83,7 +83,7 @@ fun ImageView.applyGradientToImageView(color1: Int, color2: Int) {
         val canvas = Canvas(bitmapResult)
         canvas.drawBitmap(bitmap, 0f, 0f, null)
         val paint = Paint()
-        paint.shader = LinearGradient(0f, 0f, 0f, height.toFloat(), a_2.c(context, color1), a_2.c(context, color2), Shader.TileMode.CLAMP)
+        paint.shader = LinearGradient(0f, 0f, 0f, height.toFloat(), ContextCompat.getColor(context, color1), ContextCompat.getColor(context, color2), Shader.TileMode.CLAMP)
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
         canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint)
         this.setImageDrawable(BitmapDrawable(resources, bitmapResult))
@@ -91,7 +91,7 @@ fun ImageView.applyGradientToImageView(color1: Int, color2: Int) {
 }
 
 fun Context.resolveColor(@ColorRes colorRes: Int): Int {
-    return a_2.c(this, colorRes)
+    return ContextCompat.getColor(this, colorRes)
 }
 
 /**
@@ -115,7 +115,7 @@ fun Context.drawableToBitmap(drawable: Drawable): Bitmap? {
 }
 
 fun Context.resourceToBitmap(@DrawableRes iconRes: Int): Bitmap? {
-    return a_2.a(this, iconRes)?.let { this.drawableToBitmap(it) }
+    return ContextCompat.getDrawable(this, iconRes)?.let { this.drawableToBitmap(it) }
 }
 
 /**
@@ -131,7 +131,7 @@ fun FloatingActionButton.applyGradientToFab(color1: Int, color2: Int) {
         val canvas = Canvas(bitmapResult)
         canvas.drawBitmap(bitmap, 0f, 0f, null)
         val paint = Paint()
-        paint.shader = LinearGradient(0f, 0f, 0f, height.toFloat(), a_2.c(this.context, color1), a_2.c(this.context, color2), Shader.TileMode.CLAMP)
+        paint.shader = LinearGradient(0f, 0f, 0f, height.toFloat(), ContextCompat.getColor(this.context, color1), ContextCompat.getColor(this.context, color2), Shader.TileMode.CLAMP)
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
         canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint)
         this.setImageDrawable(BitmapDrawable(this.context.resources, bitmapResult))
@@ -142,7 +142,7 @@ fun Button.applyTextGradient(color1: Int, color2: Int) {
     val paint = this.paint
     // The gradient spans 1.1 line heights and repeats. With lineHeight 40 it restarts every 44 px,
     // roughly once per line.
-    paint.shader = LinearGradient(0f, 0f, 0f, this.lineHeight * 1.1F, a_2.c(this.context, color1), a_2.c(this.context, color2), Shader.TileMode.REPEAT)
+    paint.shader = LinearGradient(0f, 0f, 0f, this.lineHeight * 1.1F, ContextCompat.getColor(this.context, color1), ContextCompat.getColor(this.context, color2), Shader.TileMode.REPEAT)
 }
 
 /**
@@ -158,7 +158,7 @@ fun Button.applyGradientIcon(@DrawableRes iconRes: Int, color1: Int, color2: Int
         val canvas = Canvas(bitmapResult)
         canvas.drawBitmap(bitmap, 0f, 0f, null)
         val paint = Paint()
-        paint.shader = LinearGradient(0f, 0f, 0f, height.toFloat(), a_2.c(this.context, color1), a_2.c(this.context, color2), Shader.TileMode.CLAMP)
+        paint.shader = LinearGradient(0f, 0f, 0f, height.toFloat(), ContextCompat.getColor(this.context, color1), ContextCompat.getColor(this.context, color2), Shader.TileMode.CLAMP)
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
         canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint)
         this.setCompoundDrawablesWithIntrinsicBounds(BitmapDrawable(this.context.resources, bitmapResult), null, null, null)

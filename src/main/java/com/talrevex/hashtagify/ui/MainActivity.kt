@@ -7,11 +7,11 @@ import android.os.Build
 import android.os.Bundle
 import android.support.design.internal.BottomNavigationMenuView
 import android.support.design.widget.BottomNavigationView
-import android.support.design.widget.t
+import android.support.design.widget.TextInputEditText
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.content.res.ResourcesCompat
-import android.support.v4.h.b.b_2
+import android.support.v4.view.animation.FastOutSlowInInterpolator
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -31,16 +31,20 @@ import com.talrevex.hashtagify.ui.settings.SettingsActivity
 import com.talrevex.hashtagify.utils.Analytics
 import com.talrevex.hashtagify.utils.HashtagHelper
 import com.talrevex.hashtagify.utils.RemoteConfigManager
-import com.talrevex.hashtagify.views.navigation.NavTab
-import com.talrevex.hashtagify.views.navigation.checkItem
-import com.talrevex.hashtagify.views.navigation.createFragment
-import com.talrevex.hashtagify.views.navigation.disableShiftMode
-import com.talrevex.hashtagify.views.navigation.fromMenuId
-import com.talrevex.hashtagify.views.navigation.tagOf
-import com.i.e_2
-import com.i.j
-import com.i.l
+import com.talrevex.hashtagify.views.utils.NavTab
+import com.talrevex.hashtagify.views.utils.checkItem
+import com.talrevex.hashtagify.views.utils.createFragment
+import com.talrevex.hashtagify.views.utils.disableShiftMode
+import com.talrevex.hashtagify.views.utils.fromMenuId
+import com.talrevex.hashtagify.views.utils.getFragmentTag
+import com.github.javiersantos.appupdater.AppUpdater
+import com.kobakei.ratethisapp.RateThisApp
+import com.transitionseverywhere.Fade
+import com.transitionseverywhere.Transition
+import com.transitionseverywhere.TransitionManager
+import com.transitionseverywhere.TransitionSet
 import kotlinx.android.synthetic.main.activity_main.*
+import org.jetbrains.anko.design.textInputEditText
 
 class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelectedListener {
     private val KEY_POSITION = "keyPosition"
@@ -55,10 +59,10 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
         // check the tab and style the toolbar for the restored tab.
         restoreSaveInstanceState(savedInstanceState)
         setContentView(R.layout.activity_main)
-        HashtagHelper.instance.init(this)
+        HashtagHelper.showOnboardingOnce(this)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.c(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         HashtagSettings.getHashtagConvention(this)
         setupBottomNavigation()
         // After a fresh start this always shows HOME, matching navPosition's default.
@@ -68,21 +72,20 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
         toolbarImage.visibility = View.VISIBLE
         toolbarSearch.visibility = View.GONE
         configureToolbar()
-        applyGradientToImageView(toolbarImage, R.color.colorSecondary, R.color.colorOrange)
+        toolbarImage.applyGradientToImageView(R.color.colorSecondary, R.color.colorOrange)
 
         rateApp()
 
-        com.e.a.a.a_2(this)
-            .a(false)
-            .a()
+        AppUpdater(this)
+            .showAppUpdated(false)
+            .start()
     }
 
     override fun onResume() {
         super.onResume()
         // Adds a new child view to the search view and clears its focus
         val manager: ViewManager = toolbarSearch
-        val childView = org.a.a.a.a_2.a_5.a().invoke(org.a.a.b.a_2.a.a(org.a.a.b.a_2.a.a(manager), 0)) as t
-        org.a.a.b.a_2.a.a(manager, childView)
+        val childView: TextInputEditText = manager.textInputEditText()
         childView.clearFocus()
         // configureToolbar runs only on create and on tab change. This re-checks the ad rule each
         // time the activity returns to the foreground, but only while CategoriesFragment is
@@ -92,14 +95,14 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
 
     override fun onSaveInstanceState(outState: Bundle?) {
         // Stored as the menu id, which restoreSaveInstanceState maps back through fromMenuId.
-        outState?.putInt(KEY_POSITION, navPosition.id)
+        outState?.putInt(KEY_POSITION, navPosition.menuId)
         super.onSaveInstanceState(outState)
     }
 
     private fun restoreSaveInstanceState(savedInstanceState: Bundle?) {
         if (savedInstanceState != null) {
             // A missing key falls back to HOME.
-            navPosition = fromMenuId(savedInstanceState.getInt(KEY_POSITION, NavTab.HOME.id))
+            navPosition = fromMenuId(savedInstanceState.getInt(KEY_POSITION, NavTab.HOME.menuId))
         }
     }
 
@@ -108,7 +111,7 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item!!.itemId) {
             R.id.action_settings -> SettingsActivity.startActivity(this)
             else -> super.onOptionsItemSelected(item)
@@ -140,36 +143,36 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
     }
 
     private fun configureToolbar() {
-        val transition: com.i.i = e_2()
-        transition.a(fadingDuration)
-        transition.a(b_2())
+        val transition: Transition = Fade()
+        transition.setDuration(fadingDuration)
+        transition.setInterpolator(FastOutSlowInInterpolator())
 
         when (navPosition) {
             NavTab.HOME -> {
-                j.a(toolbar, l().b(transition))
+                TransitionManager.beginDelayedTransition(toolbar, TransitionSet().addTransition(transition))
                 toolbarImage.visibility = View.VISIBLE
                 toolbarSearch.visibility = View.GONE
-                supportActionBar?.c(false)
+                supportActionBar?.setDisplayShowTitleEnabled(false)
                 adView?.visibility = View.GONE
             }
             NavTab.FAVORITES -> {
-                j.a(toolbar, l().b(transition))
+                TransitionManager.beginDelayedTransition(toolbar, TransitionSet().addTransition(transition))
                 toolbarImage.visibility = View.GONE
                 toolbarSearch.visibility = View.VISIBLE
-                supportActionBar?.c(false)
+                supportActionBar?.setDisplayShowTitleEnabled(false)
                 adView?.visibility = View.GONE
             }
             NavTab.CATEGORIES -> {
-                j.a(toolbar, l().b(transition))
+                TransitionManager.beginDelayedTransition(toolbar, TransitionSet().addTransition(transition))
                 toolbarImage.visibility = View.GONE
                 toolbarSearch.visibility = View.GONE
-                supportActionBar?.c(true)
-                supportActionBar?.a(getString(R.string.categories_toolbar_title))
+                supportActionBar?.setDisplayShowTitleEnabled(true)
+                supportActionBar?.setTitle(getString(R.string.categories_toolbar_title))
 
                 // Ads appear only on the categories tab, and only when both the quota and remote
                 // config allow them. toggleAdVisibility applies the same rule and must stay in
                 // step with this one.
-                if (HashtagQuotas.quota.canShowAds(this) && RemoteConfigManager().isAdEnabled()) {
+                if (HashtagQuotas.shouldRemoveAds(this) && RemoteConfigManager().isDisplayAds()) {
                     adView?.visibility = View.VISIBLE
                 } else {
                     adView?.visibility = View.GONE
@@ -180,26 +183,26 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
 
     private fun rateApp() {
         // Rate Dialog
-        com.g.a.b_2.a(this)
-        com.g.a.b_2.b(this)
+        RateThisApp.onCreate(this)
+        RateThisApp.showRateDialogIfNeeded(this)
 
-        com.g.a.b_2.a(object : com.g.a.b_2.a_2 {
+        RateThisApp.setCallback(object : RateThisApp.Callback {
             override fun onYesClicked() {
                 val analytics = Bundle()
                 analytics.putString("action", "yes")
-                Analytics.instance.logEvent(this@MainActivity, "rate_popup", analytics)
+                Analytics.logEvent(this@MainActivity, "rate_popup", analytics)
             }
 
             override fun onNoClicked() {
                 val analytics = Bundle()
                 analytics.putString("action", "no")
-                Analytics.instance.logEvent(this@MainActivity, "rate_popup", analytics)
+                Analytics.logEvent(this@MainActivity, "rate_popup", analytics)
             }
 
             override fun onCancelClicked() {
                 val analytics = Bundle()
                 analytics.putString("action", "cancel")
-                Analytics.instance.logEvent(this@MainActivity, "rate_popup", analytics)
+                Analytics.logEvent(this@MainActivity, "rate_popup", analytics)
             }
         })
     }
@@ -211,7 +214,7 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
     private fun setupBottomNavigation() {
         navigation.disableShiftMode()
         // checkItem takes the tab's position, not its menu id.
-        navigation.checkItem(navPosition.position)
+        navigation.checkItem(navPosition.index)
         navigation.setOnNavigationItemSelectedListener(this)
         applyBottomNavigationFont()
     }
@@ -270,24 +273,24 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
 
         // Detach before attach so the container only ever holds the selected tab's fragment.
         detachFragment()
-        attachFragment(fragment, tagOf(navTab))
+        attachFragment(fragment, navTab.getFragmentTag())
 
-        supportFragmentManager.b()
+        supportFragmentManager.executePendingTransactions()
         return true
     }
 
     private fun findFragment(fragmentManager: FragmentManager, navTab: NavTab): Fragment {
-        val fragment = fragmentManager.findFragmentByTag(tagOf(navTab))
+        val fragment = fragmentManager.findFragmentByTag(navTab.getFragmentTag())
         // Reuse the fragment kept under this tab's tag so the tab's state survives switching. A
         // new one is created only when the manager holds none.
-        return fragment ?: createFragment(navTab)
+        return fragment ?: navTab.createFragment()
     }
 
     private fun detachFragment() {
         val currentFragment = supportFragmentManager.findFragmentById(R.id.container)
         if (currentFragment != null) {
-            supportFragmentManager.a().b(currentFragment).
-                    c()
+            supportFragmentManager.beginTransaction().detach(currentFragment).
+                    commit()
         }
     }
 
@@ -296,16 +299,16 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
         // createFragment is added to R.id.container under the tab's tag, so findFragment finds it
         // next time.
         if (fragment.isDetached) {
-            supportFragmentManager.a().c(fragment).
-                    c()
+            supportFragmentManager.beginTransaction().attach(fragment).
+                    commit()
         } else {
-            supportFragmentManager.a().a(R.id.container, fragment, tag).
-                    c()
+            supportFragmentManager.beginTransaction().add(R.id.container, fragment, tag).
+                    commit()
         }
 
         // 4099: fade transition
-        supportFragmentManager.a().a(4099).
-                c()
+        supportFragmentManager.beginTransaction().setTransition(4099).
+                commit()
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -332,7 +335,7 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
         if (fm != null) {
             val currentFragment = fm.findFragmentByTag(CategoriesFragment.TAG)
             if (currentFragment != null && currentFragment is CategoriesFragment && currentFragment.isVisible) {
-                if (HashtagQuotas.quota.canShowAds(this) && RemoteConfigManager().isAdEnabled()) {
+                if (HashtagQuotas.shouldRemoveAds(this) && RemoteConfigManager().isDisplayAds()) {
                     adView?.visibility = View.VISIBLE
                 } else {
                     adView?.visibility = View.GONE
@@ -361,7 +364,7 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
             // extra counts as false.
             val shouldResetHashtagCount = data?.getBooleanExtra("noHashtagCount", false)!!
             if (shouldResetHashtagCount) {
-                HashtagHelper.instance.onNoHashtagCount(this)
+                HashtagHelper.showLockDialog(this)
             }
         }
     }

@@ -20,7 +20,7 @@ class Analytics private constructor() {
                     for (key in bundle.keySet()) {
                         val value = bundle.get(key)
                         if (value is String)
-                            bundle.putString(key, truncate(value, 100))
+                            bundle.putString(key, value.truncate(100))
                     }
                 }
                 FirebaseAnalytics.getInstance(context!!).logEvent(event, bundle)
@@ -39,9 +39,9 @@ class Analytics private constructor() {
          */
         fun logCopyHashtags(context: Context, screen: String, hashtags: String, category: String? = null) {
             try {
-                val length = HashtagHelper.helper.countHashtags(hashtags)
+                val length = HashtagHelper.countHashtags(hashtags)
                 val bundle = Bundle()
-                bundle.putString("hashtags", truncate(hashtags, 100))
+                bundle.putString("hashtags", hashtags.truncate(100))
                 bundle.putInt("count", length)
                 bundle.putString("screen", screen)
                 if (category != null) bundle.putString("category", category)
@@ -58,7 +58,7 @@ class Analytics private constructor() {
          */
         fun setUserProperty(context: Context?, name: String, value: String) {
             try {
-                val value = truncate(value, 36)
+                val value = value.truncate(36)
                 FirebaseAnalytics.getInstance(context!!).setUserProperty(name, value)
             } catch (e: Exception) {
             } finally {

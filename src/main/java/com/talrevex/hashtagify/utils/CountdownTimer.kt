@@ -3,6 +3,7 @@ package com.talrevex.hashtagify.utils
 import android.os.CountDownTimer
 import android.widget.TextView
 import java.util.Date
+import timber.log.Timber
 
 /**
  * The duration is futureDate minus the current time, read once at construction. Later changes to
@@ -15,12 +16,12 @@ class CountdownTimer(private val textViews: Array<TextView?>, futureDate:Date,
     override fun onTick(millisUntilFinished: Long) {
         textViews.forEach {
             // Null entries in the array are skipped on every tick.
-            if (it != null) it.text = HashtagHelper.helper.formatRemaining(millisUntilFinished, it.context)
+            if (it != null) it.text = HashtagHelper.formatRemainingTime(millisUntilFinished, it.context)
         }
     }
 
     override fun onFinish() {
-        f.a.a_2.a("onFinish")
+        Timber.d("onFinish")
         countdownListener?.onCountdownFinish()
     }
 

@@ -14,6 +14,7 @@ import android.os.Build
 import android.os.Bundle
 import android.support.design.widget.BottomSheetDialog
 import android.support.design.widget.Snackbar
+import android.support.v4.app.Fragment
 import android.text.Layout
 import android.view.View
 import android.view.ViewGroup
@@ -38,6 +39,8 @@ import com.talrevex.hashtagify.views.custom.MessageDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 
 import io.realm.Realm
+import org.jetbrains.anko.forEachChild
+import org.jetbrains.anko.startActivity
 
 import java.util.ArrayList
 import java.util.Date
@@ -140,6 +143,14 @@ class HashtagHelper {
             return "#(\\S+)".toPattern().matcher(hashtags)
         }
 
+        /**
+         * A tag, given without its leading '#', is valid when matchHashtags takes it whole as one
+         * hashtag: at least one character and no whitespace.
+         */
+        fun isValidHashtag(tag: String): Boolean {
+            return matchHashtags("#$tag").matches()
+        }
+
         fun countHashtags(hashtags: String): Int {
             val matcher = matchHashtags(hashtags)
 
@@ -201,7 +212,7 @@ class HashtagHelper {
             return null
         }
 
-        fun showPopularitySheet(hashtagGroup: HashtagGroup, activity: Activity, rootView: android.support.v4.app.g, copyListener: () -> Unit) {
+        fun showPopularitySheet(hashtagGroup: HashtagGroup, activity: Activity, rootView: Fragment, copyListener: () -> Unit) {
             val inflater = rootView.layoutInflater
             val sheetView = inflater.inflate(R.layout.sheet_popularity, null)
             val screenName: String
@@ -224,8 +235,8 @@ class HashtagHelper {
 
             if (hashtagGroup.imagePath != null) {
                 // Load the group's stored image into the header
-                com.a.a.c_2.a(imageView).a(imageView.context.getFileStreamPath(hashtagGroup.imagePath))
-                        .a(com.a.a.g.e_2().e()).a(imageView)
+                com.bumptech.glide.Glide.with(imageView).load(imageView.context.getFileStreamPath(hashtagGroup.imagePath))
+                        .apply(com.bumptech.glide.request.RequestOptions().dontAnimate()).into(imageView)
                 imageView.visibility = View.VISIBLE
             } else
                 imageView.visibility = View.GONE
@@ -301,7 +312,7 @@ class HashtagHelper {
                 setLeftIcon(tvEdit, R.drawable.ic_edit)
 
                 // Tint the leading icon of every TextView inside the container
-                org.a.a.b.a_2.a(linearLayoutContainer) { v ->
+                linearLayoutContainer.forEachChild { v ->
                     if(v is TextView)
                         v.compoundDrawables.firstOrNull()?.tintDrawable(v.context, R.color.colorIconItem)
                 }
@@ -341,15 +352,15 @@ class HashtagHelper {
          * same colour.
          */
         fun setLeftIconTinted(button: Button, iconId: Int, colorId: Int) {
-            val drawable = android.support.v4.a.a_2.a(button.context, iconId)!!
-            android.support.v4.graphics.drawable.a_2.a(drawable, android.support.v4.a.a_2.c(button.context, colorId))
+            val drawable = android.support.v4.content.ContextCompat.getDrawable(button.context, iconId)!!
+            android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, android.support.v4.content.ContextCompat.getColor(button.context, colorId))
 
             button.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
-            button.setTextColor(android.support.v4.a.a_2.c(button.context, colorId))
+            button.setTextColor(android.support.v4.content.ContextCompat.getColor(button.context, colorId))
         }
 
         fun setLeftIcon(text: TextView, iconId: Int) {
-            text.setCompoundDrawablesWithIntrinsicBounds(android.support.v4.a.a_2.a(text.context, iconId), null, null, null)
+            text.setCompoundDrawablesWithIntrinsicBounds(android.support.v4.content.ContextCompat.getDrawable(text.context, iconId), null, null, null)
         }
 
         /**
@@ -357,11 +368,11 @@ class HashtagHelper {
          * the same colour.
          */
         fun setRightIconTinted(button: Button, iconId: Int, colorId: Int) {
-            val drawable = android.support.v4.a.a_2.a(button.context, iconId)!!
-            android.support.v4.graphics.drawable.a_2.a(drawable, android.support.v4.a.a_2.c(button.context, colorId))
+            val drawable = android.support.v4.content.ContextCompat.getDrawable(button.context, iconId)!!
+            android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, android.support.v4.content.ContextCompat.getColor(button.context, colorId))
 
             button.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
-            button.setTextColor(android.support.v4.a.a_2.c(button.context, colorId))
+            button.setTextColor(android.support.v4.content.ContextCompat.getColor(button.context, colorId))
         }
 
         fun hideKeyboard(activity: Activity, view: View?) {
@@ -382,7 +393,7 @@ class HashtagHelper {
             if (!sharedPreferences.getBoolean(SPKEY, false)) {
                 if (HashtagHelper.isFirstInstall(activity)) {
                     // Starts OnboardingActivity without extras
-                    org.a.a.b.a_2.b(activity, OnboardingActivity::class.java, arrayOf())
+                    activity.startActivity<OnboardingActivity>()
                 } else {
                     // The flag is set only on a device that was not a first install. After a first
                     // install it stays unset, so the check runs again on later calls.
@@ -416,15 +427,14 @@ class HashtagHelper {
          * remote-config default when none is stored.
          */
         fun refreshRemainingHashtags(context: Context): Int {
-            val purchased = getInt(AppPreferences.getPreferences(context), context, R.string.pref_additional_hashtags)
+            val purchased = AppPreferences.getPreferences(context).getInt(context, R.string.pref_additional_hashtags)
             val free =
-                getInt(
-                    AppPreferences.getPreferences(context),
+                AppPreferences.getPreferences(context).getInt(
                     RemoteConfigManager().getAutoHashtagCount(), context, R.string.pref_max_auto_hashtags)
             val total = purchased + free
 
-            Analytics.logEvent(context,"hashtags_remaining_count", total.toString())
-            Analytics.logEvent(context,"hashtag_additional_count", purchased.toString())
+            Analytics.setUserProperty(context,"hashtags_remaining_count", total.toString())
+            Analytics.setUserProperty(context,"hashtag_additional_count", purchased.toString())
 
             return total
         }
@@ -433,8 +443,7 @@ class HashtagHelper {
          * Resets only the free count. Purchased hashtags are left as they are.
          */
         fun resetHashtagLimit(activity: Activity) {
-            putInt2(
-                AppPreferences.getPreferences(activity),
+            AppPreferences.getPreferences(activity).putInt(
                 activity, R.string.pref_max_auto_hashtags,
                 RemoteConfigManager().getAutoHashtagCount()
             )
@@ -447,14 +456,14 @@ class HashtagHelper {
          */
         fun tryUnlockGeneration(activity: Activity): Boolean {
 
-            val currentDate = getDate(AppPreferences.getPreferences(activity), "HASHTAG_GENERATION_UNLOCK_AT_START_DATE")
+            val currentDate = AppPreferences.getPreferences(activity).getDate("HASHTAG_GENERATION_UNLOCK_AT_START_DATE")
             if(currentDate != null){
                 val unlockAt = currentDate.addMinutes(RemoteConfigManager().getAutoHashtagDelay())
                 val now = Date()
                 if(now.time >= unlockAt.time){
                     // Inside this branch now >= unlockAt, so the conditional always stores now.
                     // That makes now the start of the next waiting window.
-                    putDate(AppPreferences.getPreferences(activity), "HASHTAG_GENERATION_UNLOCK_AT_START_DATE", if(unlockAt.time > now.time) unlockAt else now)
+                    AppPreferences.getPreferences(activity).putDate("HASHTAG_GENERATION_UNLOCK_AT_START_DATE", if(unlockAt.time > now.time) unlockAt else now)
                     return true
                 }
             }
@@ -468,16 +477,16 @@ class HashtagHelper {
          */
         fun consumeHashtag(activity: Activity) {
             var autoCount =
-                getInt(AppPreferences.getPreferences(activity),
+                AppPreferences.getPreferences(activity).getInt(
                     RemoteConfigManager().getAutoHashtagCount(), activity, R.string.pref_max_auto_hashtags)
             if(autoCount>0){
                 autoCount-=1
-                putInt2(AppPreferences.getPreferences(activity), activity, R.string.pref_max_auto_hashtags, autoCount)
+                AppPreferences.getPreferences(activity).putInt(activity, R.string.pref_max_auto_hashtags, autoCount)
             }else{
-                var purchased = getInt(AppPreferences.getPreferences(activity), activity, R.string.pref_additional_hashtags)
+                var purchased = AppPreferences.getPreferences(activity).getInt(activity, R.string.pref_additional_hashtags)
                 if(purchased > 0){
                     purchased -= 1
-                    putInt2(AppPreferences.getPreferences(activity), activity, R.string.pref_additional_hashtags, purchased)
+                    AppPreferences.getPreferences(activity).putInt(activity, R.string.pref_additional_hashtags, purchased)
                 }
             }
         }
@@ -487,10 +496,10 @@ class HashtagHelper {
                 return
 
             val dialog = MessageDialog(activity)
-            dialog.builder?.a(R.string.generic_got_it_title){_,_->}
+            dialog.builder?.setPositiveButton(R.string.generic_got_it_title){_,_->}
 
             // Without a stored start date no dialog is shown.
-            val currentDate = getDate(AppPreferences.getPreferences(activity), "HASHTAG_GENERATION_UNLOCK_AT_START_DATE")
+            val currentDate = AppPreferences.getPreferences(activity).getDate("HASHTAG_GENERATION_UNLOCK_AT_START_DATE")
             if(currentDate != null){
                 val unlockAt = currentDate.addMinutes(RemoteConfigManager().getAutoHashtagDelay())
                 val now = Date()
@@ -501,7 +510,7 @@ class HashtagHelper {
                 dialog.setDialogMessage(timeRemaining)
                 dialog.setResumeText(activity.getString(R.string.alert_lock_resume, timeRemaining))
 
-                val alert = dialog.builder?.b()
+                val alert = dialog.builder?.create()
                 alert?.show()
                 dialog.styleButtons(alert)
             }
@@ -521,9 +530,9 @@ class HashtagHelper {
             minutes %= 60
             hours %= 24
 
-            // This is null when AppDelegate.pluralRes is null, and the day part then shows as
-            // "null" in the result.
-            val daysString = AppDelegate.pluralRes?.getQuantityString(R.plurals.generic_day, days.toInt(),days)
+            // AppDelegate.pluralResources stays unassigned if its setup failed, and reading it
+            // then throws.
+            val daysString = AppDelegate.pluralResources?.getQuantityString(R.plurals.generic_day, days.toInt(),days)
 
             val hourString = context?.getString(R.string.generic_hour,hours)
             val minuteString = context?.getString(R.string.generic_minute,minutes)
@@ -567,6 +576,15 @@ class HashtagHelper {
                 } else if (childView is ViewGroup)
                     enableJustification(childView)
             }
+        }
+
+        private var appContext: Context? = null
+
+        /**
+         * Keeps the application context; AppDelegate calls it before the install source is read.
+         */
+        fun initialize(context: Context) {
+            appContext = context.applicationContext
         }
 
         /**

@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
+import timber.log.Timber
 
 /**
  * Getters read whatever values are active when called. Defaults apply until a fetch has been
@@ -54,10 +55,10 @@ class RemoteConfigManager {
 
             override fun onComplete(task: Task<Void>) {
                 if (task.isSuccessful) {
-                    f.a.a_2.a("Fetch Completed")
+                    Timber.d("Fetch Completed")
                     remoteConfig.activateFetched()
                 } else {
-                    f.a.a_2.a("Fetch Failed: ${task.exception}")
+                    Timber.d("Fetch Failed: ${task.exception}")
                 }
             }
         })

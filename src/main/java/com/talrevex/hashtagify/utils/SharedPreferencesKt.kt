@@ -10,13 +10,13 @@ import java.util.Date
 fun SharedPreferences.getBoolean2(ctx: Context, prefKeyRes:Int, defValueRes: Int) : Boolean =
         getBoolean(ctx.getString(prefKeyRes), ctx.resources.getBoolean(defValueRes))
 
-fun SharedPreferences.getBoolean3(ctx: Context, prefKeyRes: Int, defaultValue: Boolean): Boolean =
+fun SharedPreferences.getBoolean(ctx: Context, prefKeyRes: Int, defaultValue: Boolean): Boolean =
         getBoolean(ctx.getString(prefKeyRes), defaultValue)
 
 /**
  * apply writes to disk asynchronously. The in-memory value is visible at once.
  */
-fun SharedPreferences.putBoolean2(ctx: Context, prefKeyRes: Int, value: Boolean)
+fun SharedPreferences.putBoolean(ctx: Context, prefKeyRes: Int, value: Boolean)
         = edit().putBoolean(ctx.getString(prefKeyRes), value).apply()
 
 
@@ -28,11 +28,11 @@ fun SharedPreferences.getInt(defValue:Int, ctx: Context, prefKeyRes: Int) : Int 
  */
 fun SharedPreferences.getInt(ctx: Context, prefKeyRes: Int) : Int = getInt(ctx.getString(prefKeyRes), 0)
 
-fun SharedPreferences.putInt2(ctx: Context, prefKeyRes: Int, value: Int) = edit().putInt(ctx.getString(prefKeyRes), value).apply()
+fun SharedPreferences.putInt(ctx: Context, prefKeyRes: Int, value: Int) = edit().putInt(ctx.getString(prefKeyRes), value).apply()
 
 
 
-fun SharedPreferences.getString2(ctx:Context, prefKeyRes: Int, defValueRes: Int): String {
+fun SharedPreferences.getStringPrefOrDefault(ctx:Context, prefKeyRes: Int, defValueRes: Int): String {
     val defValue = ctx.resources.getString(defValueRes)
     return getString(ctx.getString(prefKeyRes), defValue)
 }
@@ -40,7 +40,7 @@ fun SharedPreferences.getString2(ctx:Context, prefKeyRes: Int, defValueRes: Int)
 /**
  * Returns an empty string when the key is missing.
  */
-fun SharedPreferences.getString3(ctx:Context, prefKeyRes: Int): String = getString(ctx.getString(prefKeyRes), "")
+fun SharedPreferences.getStringPref(ctx:Context, prefKeyRes: Int): String = getString(ctx.getString(prefKeyRes), "")
 
 /**
  * For integers stored as text. Example: a stored "15" gives 15. Stored text that is not a number

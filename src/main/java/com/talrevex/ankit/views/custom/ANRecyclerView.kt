@@ -113,7 +113,7 @@ class ANRecyclerView : RecyclerView {
     }
 
     /**
-     * Every overridden callback, including c and b, re-runs updateEmptyState.
+     * Every overridden callback, including onItemRangeInserted and onItemRangeRemoved, re-runs updateEmptyState.
      */
     private inner class DataObserver :
         RecyclerView.AdapterDataObserver() {
@@ -121,14 +121,14 @@ class ANRecyclerView : RecyclerView {
             updateEmptyState()
         }
 
-        override fun c(
+        override fun onItemRangeInserted(
             positionStart: Int,
             itemCount: Int
         ) {
             updateEmptyState()
         }
 
-        override fun b(positionStart: Int, itemCount: Int) {
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
             updateEmptyState()
         }
     }

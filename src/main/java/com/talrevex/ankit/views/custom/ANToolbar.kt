@@ -12,8 +12,9 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import com.talrevex.ankit.R
-import f.a.a_2
-import org.a.a.l
+import timber.log.Timber
+import org.jetbrains.anko.dimen
+import org.jetbrains.anko.px2sp
 
 /**
  * Toolbar that shows its title in its own single-line TextView, centred horizontally; setTitle
@@ -61,7 +62,7 @@ class ANToolbar : Toolbar {
         titleView?.typeface = ResourcesCompat.getFont(context, R.font.googlesans_regular)
         if (titleColor == null) titleColor = ContextCompat.getColor(context, android.R.color.black)
         else titleView?.setTextColor(titleColor!!)
-        titleView?.setTextSize(l.a(context, l.b(context, R.dimen.abc_text_size_title_material_toolbar)))
+        titleView?.setTextSize(context.px2sp(context.dimen(R.dimen.abc_text_size_title_material_toolbar)))
         titleView?.ellipsize = TextUtils.TruncateAt.END
         titleView?.setSingleLine()
         // WRAP_CONTENT lets the title's width follow its text, which the centring in onLayout
@@ -72,12 +73,12 @@ class ANToolbar : Toolbar {
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        a_2.a("onLayout")
+        Timber.d("onLayout")
         val toolbarWidth = width
         // Centre the title in the toolbar: a 1080 px toolbar with a 400 px title gives x = 340.
         titleView?.let { it.x = ((toolbarWidth - it.width) / 2).toFloat() }
         val menuSize = menu.size()
-        a_2.a("menuSize: %s", menuSize)
+        Timber.d("menuSize: %s", menuSize)
         if (menuSize != 0 && pendingWidthAdjust) {
             pendingWidthAdjust = false
             val abSize = context.theme.obtainStyledAttributes(intArrayOf(android.R.attr.actionBarSize))
@@ -103,7 +104,7 @@ class ANToolbar : Toolbar {
         titleColor = color
     }
 
-    override fun a(context: Context, resId: Int) {
+    override fun setTitleTextAppearance(context: Context, resId: Int) {
         titleView?.setTextAppearance(context, resId)
     }
 

@@ -21,13 +21,13 @@ class CategoriesActivity : BaseActivity() {
 
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
 
-        supportActionBar?.a(getString(R.string.categories_toolbar_title))
-        supportActionBar?.a(true)
+        supportActionBar?.setTitle(getString(R.string.categories_toolbar_title))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Reusing a fragment already in contentFrame stops a second copy from being added when the
         // activity is recreated and the fragment manager restores the old one.
         var categoriesFragment = supportFragmentManager
-                .a(R.id.contentFrame) as CategoriesFragment?
+                .findFragmentById(R.id.contentFrame) as CategoriesFragment?
 
         if (categoriesFragment == null) {
             categoriesFragment = CategoriesFragment.newInstance()

@@ -21,12 +21,12 @@ import com.talrevex.hashtagify.ui.popularity.PopularityActivity
 import com.talrevex.hashtagify.utils.Analytics
 import com.talrevex.hashtagify.utils.HashtagHelper
 import com.talrevex.hashtagify.utils.RemoteConfigManager
-import io.b.a.a.c
-import org.a.a.l
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
+import org.jetbrains.anko.dip
 
 class CategoriesFragment : LifecycleFragment(), CategoriesView, ANRecyclerView.ScrollListener {
     private lateinit var mCategoriesPresenter: CategoriesPresenter
-    private lateinit var categoriesAdapter: c
+    private lateinit var categoriesAdapter: SectionedRecyclerViewAdapter
     private lateinit var layoutManager: LinearLayoutManager
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -54,7 +54,7 @@ class CategoriesFragment : LifecycleFragment(), CategoriesView, ANRecyclerView.S
 
         // Checked on every resume so a change in quota or remote config shows or hides the banner
         // container when the screen returns.
-        if (HashtagQuotas.quota.shouldShowAds(activity as Context?)
+        if (HashtagQuotas.shouldRemoveAds(activity as Context?)
                 && RemoteConfigManager().isAdsCategoriesBannerActivated()) {
             showAds()
         } else {
@@ -68,18 +68,18 @@ class CategoriesFragment : LifecycleFragment(), CategoriesView, ANRecyclerView.S
      */
     override fun onCategoriesLoaded(categories: List<Category>) {
         for (category in categories) {
-            categoriesAdapter.a(CategorySection(category.name!!,
+            categoriesAdapter.addSection(CategorySection(category.name!!,
                     category.subCategories!!,
                     view!!.findViewById<ANRecyclerView>(R.id.recyclerView),
                     { clickedCategory, clickAction ->
                         when (clickAction) {
                             CategorySection.ClickAction.COPY -> {
-                                Analytics.instance.logCopyHashtags(activity!!,
+                                Analytics.logCopyHashtags(activity!!,
                                         "categories",
                                         clickedCategory.hashtagsToString(),
                                         clickedCategory.name)
 
-                                HashtagHelper.helper.copyHashtags(activity!!,
+                                HashtagHelper.copyHashtags(activity!!,
                                         view!!.findViewById<CoordinatorLayout>(R.id.navigation_categories),
                                         clickedCategory.hashtagsToString())
                             }
@@ -87,7 +87,7 @@ class CategoriesFragment : LifecycleFragment(), CategoriesView, ANRecyclerView.S
                             CategorySection.ClickAction.FAVORITE -> {
                                 val bundle = Bundle()
                                 bundle.putString("category", clickedCategory.name)
-                                Analytics.instance.logEvent(activity as Context?, "add_category_to_favorite",
+                                Analytics.logEvent(activity as Context?, "add_category_to_favorite",
                                         bundle)
 
                                 Snackbar.make(view!!.findViewById<CoordinatorLayout>(R.id.navigation_categories),
@@ -98,13 +98,13 @@ class CategoriesFragment : LifecycleFragment(), CategoriesView, ANRecyclerView.S
                             CategorySection.ClickAction.POPULARITY -> {
                                 val bundle = Bundle()
                                 bundle.putString("screen", "categories")
-                                Analytics.instance.logEvent(activity as Context?, "show_popularity", bundle)
+                                Analytics.logEvent(activity as Context?, "show_popularity", bundle)
 
                                 // Collects capture group 1 of every hashtag match. A category
                                 // whose text has no hashtags opens the popularity screen with an
                                 // empty list.
                                 val hashtagsRaw = ArrayList<String>()
-                                val hashtagMatcher = HashtagHelper.helper.matchHashtags(
+                                val hashtagMatcher = HashtagHelper.matchHashtags(
                                         clickedCategory.hashtagsToString())
                                 while (hashtagMatcher.find()) {
                                     hashtagsRaw.add(hashtagMatcher.group(1))
@@ -112,6 +112,8 @@ class CategoriesFragment : LifecycleFragment(), CategoriesView, ANRecyclerView.S
 
                                 PopularityActivity.startActivity(activity!!, hashtagsRaw)
                             }
+
+                            CategorySection.ClickAction.ITEM -> { }
                         }
                     }))
         }
@@ -137,17 +139,17 @@ class CategoriesFragment : LifecycleFragment(), CategoriesView, ANRecyclerView.S
     }
 
     /**
-     * At the initial scroll position the elevation is set to 8f passed through l.a. A null
+     * At the initial scroll position the elevation is set to 8f passed through dip. A null
      * activity throws through the assertion.
      */
     override fun scrollIsInitial() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity?.findViewById<AppBarLayout>(R.id.appBar)?.elevation =
-                    activity?.let { l.a(it, 8f) }!!.toFloat()
+                    activity?.let { it.dip(8f) }!!.toFloat()
         }
     }
 
-    override fun onError(e: Throwable) {
+    override fun onError(e: Throwable?) {
 
     }
 
@@ -156,7 +158,7 @@ class CategoriesFragment : LifecycleFragment(), CategoriesView, ANRecyclerView.S
      * adapter is attached later in onCategoriesLoaded.
      */
     private fun prepareRecyclerView() {
-        categoriesAdapter = c()
+        categoriesAdapter = SectionedRecyclerViewAdapter()
         layoutManager = LinearLayoutManager(activity)
 
         view!!.findViewById<ANRecyclerView>(R.id.recyclerView).layoutManager = layoutManager

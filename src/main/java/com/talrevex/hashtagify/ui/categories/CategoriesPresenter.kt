@@ -39,7 +39,7 @@ class CategoriesPresenter {
      */
     fun loadAds(activity: MainActivity?) {
         if (RemoteConfigManager().isAdsCategoriesBannerActivated()
-                && HashtagQuotas.quota.shouldShowAds(activity as Context?)) {
+                && HashtagQuotas.shouldRemoveAds(activity as Context?)) {
             activity?.loadBannerAd(AdSize.SMART_BANNER,
                     activity.findViewById<LinearLayout>(R.id.adView),
                     {

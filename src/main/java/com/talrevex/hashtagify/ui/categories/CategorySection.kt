@@ -16,9 +16,9 @@ import com.talrevex.hashtagify.shared.applyGradientToFab
 import com.talrevex.hashtagify.utils.CategoryIcons
 import com.talrevex.hashtagify.utils.ColorPalette
 import com.talrevex.hashtagify.utils.IdGenerator
-import com.i.j
-import io.b.a.a.b_2
-import io.b.a.a.d_2
+import com.transitionseverywhere.TransitionManager
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection
 import io.realm.Realm
 import java.util.Date
 
@@ -28,10 +28,10 @@ import java.util.Date
  */
 class CategorySection(internal var title: String, private var mDataSource: List<Category>,
                       private var recyclerView: RecyclerView, private val listener: (Category, ClickAction) -> Unit) :
-    d_2(b_2.a()
-        .a(R.layout.item_category_section_item)
-        .b(R.layout.item_category_section_header)
-        .a()) {
+    StatelessSection(SectionParameters.builder()
+        .itemResourceId(R.layout.item_category_section_item)
+        .headerResourceId(R.layout.item_category_section_header)
+        .build()) {
 
 
     enum class ClickAction {
@@ -66,10 +66,10 @@ class CategorySection(internal var title: String, private var mDataSource: List<
         itemHolder.tvHashtags.text = item.hashtagsToString()
 
 
-        applyGradientIcon(itemHolder.btCopy, R.drawable.ic_copy_small,
+        itemHolder.btCopy.applyGradientIcon(R.drawable.ic_copy_small,
             R.color.colorSecondary, R.color.colorOrange)
-        applyGradientToFab(itemHolder.btFavorite, R.color.colorSecondary, R.color.colorOrange)
-        applyGradientToFab(itemHolder.btPopularity, R.color.colorSecondary, R.color.colorOrange)
+        itemHolder.btFavorite.applyGradientToFab(R.color.colorSecondary, R.color.colorOrange)
+        itemHolder.btPopularity.applyGradientToFab(R.color.colorSecondary, R.color.colorOrange)
 
 
         //start Actions for item
@@ -92,15 +92,15 @@ class CategorySection(internal var title: String, private var mDataSource: List<
             val wasHidden = itemHolder.expandedView.visibility == View.GONE
 
             // animate the expand/collapse of the details view
-            val transition = com.i.b_2()
-            transition.a(125)
+            val transition = com.transitionseverywhere.ChangeBounds()
+            transition.setDuration(125)
             if (wasHidden) {
                 itemHolder.expandedView.visibility = View.VISIBLE
             } else {
                 itemHolder.expandedView.visibility = View.GONE
             }
 
-            j.a(recyclerView as ViewGroup, transition)
+            TransitionManager.beginDelayedTransition(recyclerView as ViewGroup, transition)
             // Keeps the activated state equal to whether the details are now shown.
             itemHolder.itemView.isActivated = wasHidden
         }
@@ -113,12 +113,12 @@ class CategorySection(internal var title: String, private var mDataSource: List<
 
         // Throws unless the header layout's container background is a GradientDrawable.
         val cardHeaderBackground = holder.container.background as GradientDrawable
-        val r = ColorPalette.factory.defaultPalette.colorFor(title)
+        val r = ColorPalette.getDefaultPalette().colorFor(title)
         cardHeaderBackground.setColor(r)
 
         holder.tvTitle.text = title
 
-        val icon = ContextCompat.getDrawable(context, CategoryIcons.instance.getIconResId(title))
+        val icon = ContextCompat.getDrawable(context, CategoryIcons.getCategoryIcon(title))
         // The tint is skipped when the icon is null. setImageDrawable(null) then clears the image.
         if (icon != null)
             DrawableCompat.setTint(icon, ContextCompat.getColor(context, R.color.colorWhite))

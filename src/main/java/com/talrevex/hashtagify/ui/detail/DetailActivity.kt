@@ -15,9 +15,9 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import com.a.a.c.d.a.g
-import com.a.a.c_2
-import com.a.a.g.e_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.talrevex.ankit.views.custom.ANButton
 import com.talrevex.ankit.views.custom.ANToolbar
 import com.talrevex.hashtagify.R
@@ -103,9 +103,9 @@ class DetailActivity : AdActivity(), DetailView {
         // stored group.
         tvInfo.text = hashtagGroup.hashtagsToString()
 
-        val cornerSize = b.a.a.a.b_2(25)
-        val loadOptions = com.a.a.c.i(cornerSize, g())
-        c_2.a(findViewById<ImageView>(Id.ivImage)).a(findViewById<ImageView>(Id.ivImage).context.getFileStreamPath(hashtagGroup.imagePath)).a(e_2().b(com.a.a.c.b.i.b).b(true)).a(e_2.a(loadOptions)).a(findViewById<ImageView>(Id.ivImage))
+        val cornerSize = com.bumptech.glide.load.resource.bitmap.RoundedCorners(25)
+        val loadOptions = com.bumptech.glide.load.MultiTransformation(cornerSize, CenterCrop())
+        Glide.with(findViewById<ImageView>(Id.ivImage)).load(findViewById<ImageView>(Id.ivImage).context.getFileStreamPath(hashtagGroup.imagePath)).apply(RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true)).apply(RequestOptions.bitmapTransform(loadOptions)).into(findViewById<ImageView>(Id.ivImage))
 
         HashtagHelper.setLeftIconTinted(findViewById<ANButton>(Id.btCopy), R.drawable.ic_copy_small, R.color.colorText)
         // The presenter calls onHashtagGroupLoaded and showProgress before returning, and again on
@@ -145,7 +145,7 @@ class DetailActivity : AdActivity(), DetailView {
         }
 
         // The banner needs both the remote flag and the quota check to allow ads.
-        if(RemoteConfigManager().isAdsDetailBannerActivated && HashtagQuotas.shouldShowAds(this)) {
+        if(RemoteConfigManager().isAdsDetailBannerActivated() && HashtagQuotas.shouldRemoveAds(this)) {
             loadBannerAd(AdSize.LARGE_BANNER, findViewById<LinearLayout>(Id.adView), { })
         }
     }
@@ -202,12 +202,12 @@ class DetailActivity : AdActivity(), DetailView {
     override fun showProgress(hashtagGroup: HashtagGroup?) {
         val tagCount = hashtagGroup?.hashtags?.size
         val maxValue = HashtagSettings.getMaxHashtags(findViewById<TagProgressView>(Id.tagProgressView).context)
-        findViewById<TagProgressView>(Id.tagProgressView).maxValue = maxValue
+        findViewById<TagProgressView>(Id.tagProgressView).setMaxValue(maxValue)
         // A null group makes this throw.
         findViewById<TagProgressView>(Id.tagProgressView).setProgress2(tagCount!!)
     }
 
-    override fun onError(t: Throwable) {
+    override fun onError(t: Throwable?) {
         val errorTitle = getString(R.string.generic_error_title)
         Toast.makeText(this, errorTitle, Toast.LENGTH_SHORT).show()
     }

@@ -9,7 +9,8 @@ import android.view.View
 import com.talrevex.hashtagify.R
 import com.talrevex.hashtagify.base.BillingActivity
 import com.talrevex.hashtagify.billing.BillingManager
-import com.talrevex.hashtagify.billing.DonationViews
+import com.talrevex.hashtagify.billing.setupDonationSpinnerDefault
+import com.talrevex.hashtagify.billing.setupRemoveAdsButton
 import com.talrevex.hashtagify.billing.HashtagQuotas
 import com.talrevex.hashtagify.billing.products.RemoveAdsProduct
 import com.talrevex.hashtagify.shared.applyTextGradient
@@ -17,7 +18,7 @@ import com.talrevex.hashtagify.utils.Analytics
 import com.talrevex.hashtagify.utils.HashtagHelper
 import com.talrevex.hashtagify.utils.RemoteConfigManager
 import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.h
+import com.android.billingclient.api.Purchase
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.reward.RewardItem
@@ -25,6 +26,9 @@ import com.google.android.gms.ads.reward.RewardedVideoAd
 import com.google.android.gms.ads.reward.RewardedVideoAdListener
 import io.strings.StringDecoder
 import kotlinx.android.synthetic.main.activity_donations.*
+import org.jetbrains.anko.indeterminateProgressDialog
+import org.jetbrains.anko.startActivity
+import timber.log.Timber
 
 class DonationsActivity : BillingActivity(), RewardedVideoAdListener {
 
@@ -38,7 +42,7 @@ class DonationsActivity : BillingActivity(), RewardedVideoAdListener {
 
     companion object {
         fun startActivity(context: Context) {
-            org.a.a.b.a_2.b(context, DonationsActivity::class.java, arrayOf())
+            context.startActivity<DonationsActivity>()
         }
     }
 
@@ -50,8 +54,8 @@ class DonationsActivity : BillingActivity(), RewardedVideoAdListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_donations)
         setSupportActionBar(toolbar as Toolbar)
-        supportActionBar?.a(getString(R.string.donations_title))
-        supportActionBar?.a(true)
+        supportActionBar?.setTitle(getString(R.string.donations_title))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         //AdMob
         MobileAds.initialize(this, adMobAppId)
@@ -62,12 +66,12 @@ class DonationsActivity : BillingActivity(), RewardedVideoAdListener {
         // Each tap shows the progress dialog first, then starts a load; the dialog is closed in
         // onRewardedVideoAdLoaded or onRewardedVideoAdFailedToLoad.
         bVideo.setOnClickListener {
-            dialog = org.a.a.c_2.b(this, R.string.donations_video_ad_progress_message, R.string.donations_video_ad_progress_title)
+            dialog = indeterminateProgressDialog(R.string.donations_video_ad_progress_message, R.string.donations_video_ad_progress_title)
             loadRewardedVideoAd()
         }
         // Both branches set visibility explicitly, so the layout's default for each section never
         // decides the result.
-        if (!HashtagQuotas.instance.shouldShowAds(this)) {
+        if (!HashtagQuotas.shouldRemoveAds(this)) {
             sectionAdsRemove?.visibility = View.GONE
         } else {
             sectionAdsRemove?.visibility = View.VISIBLE
@@ -83,7 +87,7 @@ class DonationsActivity : BillingActivity(), RewardedVideoAdListener {
         } else {
             sectionRewardedVideos?.visibility = View.VISIBLE
         }
-        HashtagHelper.instance.setupCoordinatorLayout(mainContent)
+        HashtagHelper.enableJustification(mainContent)
         bVideo.applyTextGradient(R.color.colorSecondary, R.color.colorOrange)
         bDonation.applyTextGradient(R.color.colorSecondary, R.color.colorOrange)
         bAdsRemove.applyTextGradient(R.color.colorSecondary, R.color.colorOrange)
@@ -91,17 +95,17 @@ class DonationsActivity : BillingActivity(), RewardedVideoAdListener {
 
     override fun onPause() {
         super.onPause()
-        rewardedVideoAd.a(this)
+        rewardedVideoAd.pause(this)
     }
 
     override fun onResume() {
         super.onResume()
-        rewardedVideoAd.b(this)
+        rewardedVideoAd.resume(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        rewardedVideoAd.c(this)
+        rewardedVideoAd.destroy(this)
     }
 
     // ------------------------------------------------------------------------------
@@ -112,11 +116,11 @@ class DonationsActivity : BillingActivity(), RewardedVideoAdListener {
         // With a null manager, both the donation spinner and the remove-ads button are left as
         // inflated.
         if (billingManager != null) {
-            DonationViews.setupDonationSpinnerDefault(billingManager, this, skuList, donationSpinner, bDonation,
+            setupDonationSpinnerDefault(billingManager, this, skuList, donationSpinner, bDonation,
                     false)
         }
         if (billingManager != null) {
-            DonationViews.setupRemoveAdsButton(billingManager, this, bAdsRemove)
+            setupRemoveAdsButton(billingManager, this, bAdsRemove)
         }
     }
 
@@ -128,34 +132,34 @@ class DonationsActivity : BillingActivity(), RewardedVideoAdListener {
         val msg = when (errorCode) {
             BillingClient.BillingResponse.USER_CANCELED -> {
                 bundle.putString(StringDecoder.decodeString(52), StringDecoder.decodeString(53))
-                Analytics.instance.logEvent(this, StringDecoder.decodeString(54), bundle)
+                Analytics.logEvent(this, StringDecoder.decodeString(54), bundle)
                 resources.getString(R.string.generic_billing_user_cancel)
             }
             BillingClient.BillingResponse.SERVICE_UNAVAILABLE -> {
                 bundle.putString(StringDecoder.decodeString(55), StringDecoder.decodeString(56))
-                Analytics.instance.logEvent(this, StringDecoder.decodeString(57), bundle)
+                Analytics.logEvent(this, StringDecoder.decodeString(57), bundle)
                 resources.getString(R.string.generic_billing_network_down)
             }
             else -> {
                 bundle.putString(StringDecoder.decodeString(58), StringDecoder.decodeString(59))
-                Analytics.instance.logEvent(this, StringDecoder.decodeString(60), bundle)
+                Analytics.logEvent(this, StringDecoder.decodeString(60), bundle)
                 resources.getString(R.string.generic_billing_other)
             }
         }
-        Snackbar.make(mainContent, msg, Snackbar.LENGTH_SHORT).d()
+        Snackbar.make(mainContent, msg, Snackbar.LENGTH_SHORT).show()
     }
 
-    // The feedback is skipped only for a list of exactly one purchase whose a() equals the
+    // The feedback is skipped only for a list of exactly one purchase whose sku equals the
     // remove-ads sku. An empty list also gets the feedback. The size check short-circuits first,
     // so purchases[0] is never read on an empty list.
-    override fun refreshUI(purchases: List<h>) {
+    override fun refreshUI(purchases: List<Purchase>) {
         //Send a feedback to the user
-        if (purchases.size != 1 || purchases[0].a() != RemoveAdsProduct.instance.sku) {
+        if (purchases.size != 1 || purchases[0].sku != RemoveAdsProduct.getDefaultSku()) {
             val bundle = Bundle()
             bundle.putString(StringDecoder.decodeString(65), StringDecoder.decodeString(66))
             bundle.putString(StringDecoder.decodeString(67), StringDecoder.decodeString(68))
-            Analytics.instance.logEvent(this, StringDecoder.decodeString(69), bundle)
-            Snackbar.make(mainContent, R.string.donations_feedback_message, Snackbar.LENGTH_SHORT).d()
+            Analytics.logEvent(this, StringDecoder.decodeString(69), bundle)
+            Snackbar.make(mainContent, R.string.donations_feedback_message, Snackbar.LENGTH_SHORT).show()
         }
     }
 
@@ -169,59 +173,59 @@ class DonationsActivity : BillingActivity(), RewardedVideoAdListener {
     }
 
     override fun onRewardedVideoAdClosed() {
-        f.a.a_2.a(StringDecoder.decodeString(73))
+        Timber.d(StringDecoder.decodeString(73))
         val bundle = Bundle()
         bundle.putString(StringDecoder.decodeString(74), StringDecoder.decodeString(75))
-        Analytics.instance.logEvent(this, StringDecoder.decodeString(76), bundle)
+        Analytics.logEvent(this, StringDecoder.decodeString(76), bundle)
     }
 
     override fun onRewardedVideoAdLeftApplication() {
-        f.a.a_2.a(StringDecoder.decodeString(77))
+        Timber.d(StringDecoder.decodeString(77))
     }
 
     override fun onRewardedVideoAdLoaded() {
-        f.a.a_2.a(StringDecoder.decodeString(78))
+        Timber.d(StringDecoder.decodeString(78))
         // The progress dialog is dismissed before either the ad or the snackbar is shown.
         dialog?.dismiss()
-        // rewardedVideoAd.b() runs only when a() returns true. Otherwise the user sees the
+        // rewardedVideoAd.show() runs only when isLoaded is true. Otherwise the user sees the
         // not-loaded message instead.
-        if (rewardedVideoAd.a()) {
-            rewardedVideoAd.b()
+        if (rewardedVideoAd.isLoaded) {
+            rewardedVideoAd.show()
         } else {
             Snackbar.make(mainContent, R.string.donations_video_ad_feedback_video_not_loaded,
-                    Snackbar.LENGTH_SHORT).d()
+                    Snackbar.LENGTH_SHORT).show()
         }
     }
 
     override fun onRewardedVideoAdOpened() {
-        f.a.a_2.a(StringDecoder.decodeString(83))
+        Timber.d(StringDecoder.decodeString(83))
     }
 
     override fun onRewardedVideoCompleted() {
-        f.a.a_2.a(StringDecoder.decodeString(84))
+        Timber.d(StringDecoder.decodeString(84))
         val bundle = Bundle()
         bundle.putString(StringDecoder.decodeString(85), StringDecoder.decodeString(86))
-        Analytics.instance.logEvent(this, StringDecoder.decodeString(87), bundle)
+        Analytics.logEvent(this, StringDecoder.decodeString(87), bundle)
     }
 
-    // The reward's a() and b() values are only logged here; this method credits nothing.
+    // The reward's type and amount are only logged here; this method credits nothing.
     override fun onRewarded(reward: RewardItem) {
-        f.a.a_2.a(StringDecoder.decodeString(89) + reward.a() + StringDecoder.decodeString(90) + reward.b())
+        Timber.d(StringDecoder.decodeString(89) + reward.type + StringDecoder.decodeString(90) + reward.amount)
     }
 
     override fun onRewardedVideoStarted() {
-        f.a.a_2.a(StringDecoder.decodeString(91))
+        Timber.d(StringDecoder.decodeString(91))
     }
 
     override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
         dialog?.dismiss()
         // The numeric error code is appended to the log message, while the user sees only a
         // generic failure snackbar.
-        f.a.a_2.a(StringDecoder.decodeString(92) + errorCode)
+        Timber.d(StringDecoder.decodeString(92) + errorCode)
         Snackbar.make(mainContent, R.string.donations_video_ad_feedback_failure,
-                Snackbar.LENGTH_SHORT).d()
+                Snackbar.LENGTH_SHORT).show()
         val bundle = Bundle()
         bundle.putString(StringDecoder.decodeString(95), StringDecoder.decodeString(96))
-        Analytics.instance.logEvent(this, StringDecoder.decodeString(97), bundle)
+        Analytics.logEvent(this, StringDecoder.decodeString(97), bundle)
     }
 }

@@ -9,15 +9,16 @@ import android.view.ViewGroup
 import com.talrevex.hashtagify.R
 import com.talrevex.hashtagify.base.BaseActivity
 import com.talrevex.hashtagify.base.LifecycleFragment
-import com.talrevex.hashtagify.shared.applyGradientIcon
+import com.talrevex.hashtagify.shared.tintDrawable
 import com.common.android.app.ui.fragment.helper.FragmentHelper
 import kotlinx.android.synthetic.main.activity_base.*
+import org.jetbrains.anko.startActivity
 
 class DonationsInfoActivity : BaseActivity() {
 
     companion object {
         fun startActivity(context: Context) {
-            org.a.a.b.a_2.b(context, DonationsInfoActivity::class.java, arrayOf())
+            context.startActivity<DonationsInfoActivity>()
         }
     }
 
@@ -25,14 +26,14 @@ class DonationsInfoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_base)
         setSupportActionBar(toolbar as Toolbar)
-        supportActionBar?.a(getString(R.string.popularity_toolbar_title))
-        supportActionBar?.a(true)
+        supportActionBar?.setTitle(getString(R.string.popularity_toolbar_title))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         (toolbar as Toolbar).setNavigationIcon(R.drawable.ic_close)
-        (toolbar as Toolbar).navigationIcon!!.applyGradientIcon(this, R.color.colorSecondary)
+        (toolbar as Toolbar).navigationIcon!!.tintDrawable(this, R.color.colorSecondary)
         // After a configuration change the fragment manager restores the fragment, so a new one is
         // added only when none is found. This avoids stacking a second copy. The cast throws if
         // contentFrame holds a fragment of another type.
-        var fragment = supportFragmentManager.a(R.id.contentFrame) as DonationInfoFragment?
+        var fragment = supportFragmentManager.findFragmentById(R.id.contentFrame) as DonationInfoFragment?
         if (fragment == null) {
             fragment = DonationInfoFragment.newInstance()
             FragmentHelper.addFragment(this, fragment, R.id.contentFrame)

@@ -87,7 +87,7 @@ class EditHashtagGroupActivity : BaseActivity(), EditHashtagsView {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
 
-        AppDelegate.instance().inject(this)
+        AppDelegate.injector.inject(this)
         mEditHashtagsPresenter.setApiInterface(mAPI)
         mEditHashtagsPresenter.onViewCreated(this)
 
@@ -119,7 +119,7 @@ class EditHashtagGroupActivity : BaseActivity(), EditHashtagsView {
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Every item, including unknown ones, is reported as handled by returning true.
         when (item!!.itemId) {
             R.id.action_save -> saveHashtags()
@@ -334,7 +334,7 @@ class EditHashtagGroupActivity : BaseActivity(), EditHashtagsView {
                 if (hashtagGroup == null) {
                     // A group created on this screen is always of type FAVORITES and gets the next
                     // id for HashtagGroup.
-                    hashtagGroup = r.createObject(HashtagGroup::class.java, IdGenerator.instance().nextId(HashtagGroup::class.java))
+                    hashtagGroup = r.createObject(HashtagGroup::class.java, IdGenerator.getInstance().nextId(HashtagGroup::class.java))
                     hashtagGroup!!.type = HashtagGroupType.FAVORITES.type
                 } else {
                     // Later edits go to the managed copy returned here, not to the parcelled
@@ -358,7 +358,7 @@ class EditHashtagGroupActivity : BaseActivity(), EditHashtagsView {
                 val m = HashtagHelper.matchHashtags(etHashtags.text.toString())
                 while (m.find()) {
                     val hashtagMatch = m.group(1)
-                    val hashtag = r.createObject(Hashtag::class.java, IdGenerator.instance().nextId(Hashtag::class.java))
+                    val hashtag = r.createObject(Hashtag::class.java, IdGenerator.getInstance().nextId(Hashtag::class.java))
                     hashtag.title = hashtagMatch
                     hashtagGroup!!.hashtags!!.add(hashtag)
                 }

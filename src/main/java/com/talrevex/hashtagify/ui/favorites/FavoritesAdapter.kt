@@ -111,7 +111,7 @@ class FavoritesAdapter(private val clickListener: (HashtagGroup) -> Unit) : Recy
             val button = itemView.findViewById<ANButton>(R.id.bCopy)
             var drawable: Drawable = ContextCompat.getDrawable(button.context, R.drawable.ic_copy_small)!!
             DrawableCompat.setTint(drawable, ContextCompat.getColor(button.context, R.color.colorSecondary))
-            applyGradientIcon(button, R.drawable.ic_copy_small, R.color.colorSecondary, R.color.colorOrange)
+            button.applyGradientIcon(R.drawable.ic_copy_small, R.color.colorSecondary, R.color.colorOrange)
 
             // Without a creation time, the date text is not touched.
             if (item.createdAt != null) {
@@ -121,8 +121,8 @@ class FavoritesAdapter(private val clickListener: (HashtagGroup) -> Unit) : Recy
             val tagProgressView = itemView.findViewById<TagProgressView>(R.id.tagProgressView)
             // The maximum is set before the progress, so the hashtag count is measured against the
             // current setting.
-            tagProgressView.maxValue = HashtagSettings.getMaxHashtags(tagProgressView.context)
-            tagProgressView.updateProgress(item.hashtags!!.size)
+            tagProgressView.setMaxValue(HashtagSettings.getMaxHashtags(tagProgressView.context))
+            tagProgressView.setProgress2(item.hashtags!!.size)
             tagProgressView.setProgressBarWidth(R.dimen.progressbar_width)
 
             itemView.findViewById<ANButton>(R.id.bCopy).setOnClickListener {

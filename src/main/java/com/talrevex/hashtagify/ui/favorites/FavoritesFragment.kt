@@ -64,21 +64,21 @@ class FavoritesFragment : LifecycleFragment(),
         super.onViewCreated(view, savedInstanceState)
         // Injection must come before the next line, because mFavoritesPresenter is lateinit and
         // would throw if read unset.
-        AppDelegate.instance.inject(this)
+        AppDelegate.injector.inject(this)
         // Presenter
         mFavoritesPresenter.onViewCreated(this)
 
         // This throws if the fragment is detached or the activity has no toolbarSearch view.
         searchView = activity?.findViewById<SearchView>(R.id.toolbarSearch)!!
 
-        requireView().findViewById<FloatingActionButton>(Id.fab).setOnClickListener {
+        view!!.findViewById<FloatingActionButton>(Id.fab).setOnClickListener {
             val bundle = Bundle()
             FirebaseAnalytics.getInstance(context!!).logEvent("create_hashtags", bundle)
             EditHashtagGroupActivity.startActivity(context!!, null)
           }
 
         // Hiding FAB
-        with(requireView().findViewById<FloatingActionButton>(Id.fab)) {
+        with(view!!.findViewById<FloatingActionButton>(Id.fab)) {
             y = fabHiddenOffset
         }
 
@@ -89,14 +89,14 @@ class FavoritesFragment : LifecycleFragment(),
         favoritesAdapter =
                 FavoritesAdapter({ group -> hashtagsCopied(group) })
 
-        with(requireView().findViewById<ANRecyclerView>(Id.recyclerView)) {
+        with(view!!.findViewById<ANRecyclerView>(Id.recyclerView)) {
             adapter = favoritesAdapter
-            setEmptyView(requireView().findViewById<RelativeLayout>(Id.emptyView))
+            setEmptyView(view!!.findViewById<RelativeLayout>(Id.emptyView))
 
             val swipeHandler = object : SwipeToDeleteCallback(activity!!) {
                 override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
 
-                    val adapter = requireView().findViewById<ANRecyclerView>(Id.recyclerView).adapter as FavoritesAdapter
+                    val adapter = view!!.findViewById<ANRecyclerView>(Id.recyclerView).adapter as FavoritesAdapter
                     // The item is copied out of Realm before removeAt shifts positions, so undo
                     // can put back a detached copy.
                     val deletedItem =
@@ -135,7 +135,7 @@ class FavoritesFragment : LifecycleFragment(),
             )
         }
 
-        requireView().findViewById<AppCompatTextView>(Id.tvEmpty).run {
+        view!!.findViewById<AppCompatTextView>(Id.tvEmpty).run {
             text = getString(R.string.favorites_empty_view_title)
         }
 
@@ -161,15 +161,15 @@ class FavoritesFragment : LifecycleFragment(),
         // Reset search
         searchView.setQuery("", false)
         // Steal focus from search view
-        requireView().findViewById<CoordinatorLayout>(Id.mainContentFavorites).requestFocus()
+        view!!.findViewById<CoordinatorLayout>(Id.mainContentFavorites).requestFocus()
 
         // Reloading on each resume picks up groups created or edited in EditHashtagGroupActivity.
         mFavoritesPresenter.loadHashtags("")
 
         // Exact float compare: once the slide-up has moved y, later resumes skip the animation.
         // animate() starts without an explicit start().
-        if (requireView().findViewById<FloatingActionButton>(Id.fab).y == fabHiddenOffset) {
-            requireView().findViewById<FloatingActionButton>(Id.fab).animate()
+        if (view!!.findViewById<FloatingActionButton>(Id.fab).y == fabHiddenOffset) {
+            view!!.findViewById<FloatingActionButton>(Id.fab).animate()
                 .translationYBy(-fabHiddenOffset).setDuration(300L)
                 .setInterpolator(AccelerateDecelerateInterpolator())
         }
@@ -183,7 +183,7 @@ class FavoritesFragment : LifecycleFragment(),
 
     private fun prepareRecyclerView() {
         val mLayoutManager = LinearLayoutManager(activity)
-        with(requireView().findViewById<ANRecyclerView>(Id.recyclerView)) {
+        with(view!!.findViewById<ANRecyclerView>(Id.recyclerView)) {
             layoutManager = mLayoutManager
             // Row changes never resize the list itself, so RecyclerView can skip remeasuring.
             setHasFixedSize(true)
@@ -195,7 +195,7 @@ class FavoritesFragment : LifecycleFragment(),
         // "favorites" tags the screen the copy came from.
         Analytics.logCopyHashtags(activity!!, "favorites", group.hashtagsToString())
         HashtagHelper.copyHashtags(
-            activity!!, requireView().findViewById<CoordinatorLayout>(Id.mainContentFavorites),
+            activity!!, view!!.findViewById<CoordinatorLayout>(Id.mainContentFavorites),
             group.hashtagsToString()
         )
     }

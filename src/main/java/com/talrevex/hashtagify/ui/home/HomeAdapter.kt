@@ -16,7 +16,7 @@ import com.talrevex.hashtagify.shared.HashtagSettings
 import com.talrevex.hashtagify.shared.applyGradientIcon
 import com.talrevex.hashtagify.utils.IdGenerator
 import com.talrevex.hashtagify.views.custom.TagProgressView
-import com.b.a.a.b_2
+import com.relativetime.text.format.RelativeTimeFormatter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import de.hdodenhof.circleimageview.CircleImageView
@@ -70,7 +70,7 @@ class HomeAdapter(private val clickListener: (HashtagGroup) -> Unit) : RecyclerV
         realm.executeTransaction {
             // A fresh id means the copy never reuses the source group's primary key; its type is
             // always GENERATED whatever the source had.
-            val realmHashGroup = realm.createObject(HashtagGroup::class.java, IdGenerator.getInstance().getId(HashtagGroup::class.java))
+            val realmHashGroup = realm.createObject(HashtagGroup::class.java, IdGenerator.getInstance().nextId(HashtagGroup::class.java))
             realmHashGroup.title = item.title
             realmHashGroup.type = HashtagGroupType.GENERATED.type
             realmHashGroup.createdAt = item.createdAt
@@ -79,7 +79,7 @@ class HomeAdapter(private val clickListener: (HashtagGroup) -> Unit) : RecyclerV
             // Hashtag rows with the source. item.hashtags must be non-null.
             item.hashtags!!.forEach {
                 val newHashtag = it.title
-                val realmHashtag = realm.createObject(Hashtag::class.java, IdGenerator.getInstance().getId(Hashtag::class.java))
+                val realmHashtag = realm.createObject(Hashtag::class.java, IdGenerator.getInstance().nextId(Hashtag::class.java))
                 realmHashtag.title = newHashtag
                 realmHashGroup.hashtags!!.add(realmHashtag)
             }
@@ -104,17 +104,17 @@ class HomeAdapter(private val clickListener: (HashtagGroup) -> Unit) : RecyclerV
 
             itemView.findViewById<ANButton>(R.id.bCopy)
                     .applyGradientIcon(R.drawable.ic_copy_small, R.color.colorSecondary, R.color.colorOrange)
-            itemView.findViewById<TextView>(R.id.tvCreatedAt).text = b_2().a(itemView.findViewById<TextView>(R.id.tvCreatedAt).context).a(item.createdAt)
+            itemView.findViewById<TextView>(R.id.tvCreatedAt).text = RelativeTimeFormatter().forContext(itemView.findViewById<TextView>(R.id.tvCreatedAt).context).format(item.createdAt)
             // The bar's scale comes from the max-hashtags setting and its progress is this group's
             // hashtag count.
-            itemView.findViewById<TagProgressView>(R.id.tagProgressView).maxValue = HashtagSettings.getMaxHashtags(itemView.findViewById<TagProgressView>(R.id.tagProgressView).context)
-            itemView.findViewById<TagProgressView>(R.id.tagProgressView).setProgress(item.hashtags!!.size)
+            itemView.findViewById<TagProgressView>(R.id.tagProgressView).setMaxValue(HashtagSettings.getMaxHashtags(itemView.findViewById<TagProgressView>(R.id.tagProgressView).context))
+            itemView.findViewById<TagProgressView>(R.id.tagProgressView).setProgress2(item.hashtags!!.size)
             itemView.findViewById<TagProgressView>(R.id.tagProgressView).setProgressBarWidth(R.dimen.progressbar_width)
             itemView.findViewById<ANButton>(R.id.bCopy).setOnClickListener { clickListener(item) }
 
             // The image is hidden when it cannot be loaded
             try {
-                Glide.with(itemView.findViewById<CircleImageView>(R.id.ivImage)).load(itemView.findViewById<CircleImageView>(R.id.ivImage).context.getFileStreamPath(item.imagePath)).apply(RequestOptions().e()).into(itemView.findViewById<CircleImageView>(R.id.ivImage))
+                Glide.with(itemView.findViewById<CircleImageView>(R.id.ivImage)).load(itemView.findViewById<CircleImageView>(R.id.ivImage).context.getFileStreamPath(item.imagePath)).apply(RequestOptions().dontAnimate()).into(itemView.findViewById<CircleImageView>(R.id.ivImage))
                 itemView.findViewById<CircleImageView>(R.id.ivImage).visibility = View.VISIBLE
             } catch (e: Exception) {
                 itemView.findViewById<CircleImageView>(R.id.ivImage).visibility = View.GONE

@@ -39,7 +39,7 @@ import com.talrevex.ankit.views.helpers.recyclerview.SwipeToDeleteCallback
 import com.talrevex.hashtagify.R
 import com.talrevex.hashtagify.base.BillingFragment
 import com.talrevex.hashtagify.billing.BillingManager
-import com.talrevex.hashtagify.billing.DonationViews
+import com.talrevex.hashtagify.billing.setupDonationSpinner
 import com.talrevex.hashtagify.billing.HashtagQuotas
 import com.talrevex.hashtagify.data.HashtagGroup
 import com.talrevex.hashtagify.shared.AppDelegate
@@ -71,11 +71,12 @@ import java.util.TimerTask
 
 import javax.inject.Inject
 
-import org.a.a.l
-import org.a.a.m
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.withAlpha
 
-import com.i.d_2
-import com.i.j
+import com.transitionseverywhere.ChangeText
+import com.transitionseverywhere.TransitionManager
+import timber.log.Timber
 
 /**
  * Handle Home UI Logic
@@ -127,10 +128,10 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
 
         // Injection must come before the presenter is used on the next line. The presenter exists
         // only once a view has been created.
-        AppDelegate.getInjector().inject(this)
+        AppDelegate.injector.inject(this)
         mHomePresenter.onViewCreated(this)
         // Handle slide-up panel interactions
-        this.view!!.findViewById<SlidingUpPanelLayout>(R.id.slidingLayout)?.a(this@HomeFragment)
+        this.view!!.findViewById<SlidingUpPanelLayout>(R.id.slidingLayout)?.addPanelSlideListener(this@HomeFragment)
         this.view!!.findViewById<TextView>(R.id.tvProcessing).visibility = View.VISIBLE
 
         // Rotation animation
@@ -143,13 +144,13 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
 
         prepareRecyclerView()
         // Handle "sticky" section header
-        this.view!!.findViewById<ANRecyclerView>(R.id.recyclerView).a(HeaderItemDecoration(this.view!!.findViewById<ANRecyclerView>(R.id.recyclerView) as RecyclerView , R.layout.item_section_header))
+        this.view!!.findViewById<ANRecyclerView>(R.id.recyclerView).addItemDecoration(HeaderItemDecoration(this.view!!.findViewById<ANRecyclerView>(R.id.recyclerView) as RecyclerView , R.layout.item_section_header))
 
         // Copy actions from list rows go through hashtagsCopied, so they are logged the same way
         // as from the popularity sheet.
-        homeAdapter = HomeAdapter(mListener = { hashtagsCopied(it) })
+        homeAdapter = HomeAdapter(clickListener = { hashtagsCopied(it) })
         this.view!!.findViewById<ANRecyclerView>(R.id.recyclerView).adapter = homeAdapter
-        this.view!!.findViewById<ANRecyclerView>(R.id.recyclerView).emptyView = this.view!!.findViewById<RelativeLayout>(R.id.emptyView)
+        this.view!!.findViewById<ANRecyclerView>(R.id.recyclerView).setEmptyView(this.view!!.findViewById<RelativeLayout>(R.id.emptyView))
         // Handle swipe-to-delete in recycler view
         val swipeHandler = object : SwipeToDeleteCallback(activity!!) {
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
@@ -167,10 +168,10 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
                 snackbar.show()
                 // The stored image is deleted only when the snackbar is dismissed, so the file is
                 // still on disk while the undo action is offered.
-                snackbar.a(object : Snackbar.Callback() {
+                snackbar.addCallback(object : Snackbar.Callback() {
                     override fun onDismissed(transientBottomBar: Snackbar, event: Int) {
-                        f.a.a_2.a("Image removed success: %s",
-                                ImageUtils.instance.removeImage(activity, group.imagePath).toString())
+                        Timber.d("Image removed success: %s",
+                                ImageUtils.deleteFile(activity, group.imagePath).toString())
                     }
 
                     override fun onShown(snackbar: Snackbar?) {
@@ -186,7 +187,7 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
             override fun onItemClick(position: Int, view: View) {
                 val item = homeAdapter.getItem(position)
                 // The popularity sheet's copy action logs and copies the same clicked item.
-                HashtagHelper.helper.showPopularitySheet(item, activity!!, this@HomeFragment, { hashtagsCopied(item) })
+                HashtagHelper.showPopularitySheet(item, activity!!, this@HomeFragment, { hashtagsCopied(item) })
             }
         })
 
@@ -227,11 +228,11 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
         handleIntentShare()
 
         // Auto-unlock and configure left shared hashtags
-        if (HashtagHelper.helper.tryUnlockGeneration(activity!!)) {
-            HashtagHelper.helper.resetHashtagLimit(activity!!)
-        } else if (HashtagHelper.helper.refreshRemainingHashtags(activity!!) == 0) {
+        if (HashtagHelper.tryUnlockGeneration(activity!!)) {
+            HashtagHelper.resetHashtagLimit(activity!!)
+        } else if (HashtagHelper.refreshRemainingHashtags(activity!!) == 0) {
             // Configure auto-unlock
-            val unlockStartDate = AppPreferences.instance.getPreferences(activity!!).getDate("HASHTAG_GENERATION_UNLOCK_AT_START_DATE")
+            val unlockStartDate = AppPreferences.getPreferences(activity!!).getDate("HASHTAG_GENERATION_UNLOCK_AT_START_DATE")
             // The unlock date is the stored start date plus the remote delay in minutes. For
             // example, a start at 10:00 with a delay of 30 unlocks at 10:30.
             val delay = RemoteConfigManager().getAutoHashtagDelay()
@@ -301,14 +302,14 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
                     bundle.putInt("count", group.hashtags!!.size)
                 }
                 bundle.putString("hashtags", group.hashtagsToString())
-                Analytics.instance.logEvent(context, "generate_hashtags", bundle)
+                Analytics.logEvent(context, "generate_hashtags", bundle)
 
                 // Consume hashtag
-                HashtagHelper.helper.consumeHashtag(activity!!)
+                HashtagHelper.consumeHashtag(activity!!)
                 configureAutoHashtagsLeft()
 
                 // Redirect to detail activity
-                if (HashtagQuotas.quota.shouldRemoveAds(activity!!)) {
+                if (HashtagQuotas.shouldRemoveAds(activity!!)) {
                     (activity!! as MainActivity).showRandomAd(group)
                 } else {
                     DetailActivity.startActivityForResult(activity!!, group)
@@ -331,7 +332,7 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
         // List and MutableList are the same type at runtime, so this cast never fails. Later edits
         // depend on the list the presenter built.
         homeAdapter.setDataSource(hashtags as MutableList<HashtagGroup>)
-        view!!.findViewById<ANRecyclerView>(R.id.recyclerView)?.d(0)
+        view!!.findViewById<ANRecyclerView>(R.id.recyclerView)?.scrollToPosition(0)
     }
 
     /**
@@ -341,7 +342,7 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
         // Log
         val bundle = Bundle()
         bundle.putBoolean("success", false)
-        Analytics.instance.logEvent(context, "generate_hashtags", bundle)
+        Analytics.logEvent(context, "generate_hashtags", bundle)
 
         if (activity != null) {
             // The error UI is reset on the UI thread, so this callback may arrive from any thread.
@@ -446,7 +447,7 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
                 // With no activity attached, the tick does nothing.
                 activity?.runOnUiThread {
                     if (view!!.findViewById<RelativeLayout>(R.id.rvSliderPaneDefault) != null) {
-                        j.a(view!!.findViewById<RelativeLayout>(R.id.rvSliderPaneDefault), d_2().a(3))
+                        TransitionManager.beginDelayedTransition(view!!.findViewById<RelativeLayout>(R.id.rvSliderPaneDefault), ChangeText().setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN))
                     }
                     when (randomText) {
                         0 -> {
@@ -505,7 +506,7 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
             // During a share, the gallery is not opened and the shared image is shown instead.
             // Otherwise the chooser opens only while hashtags remain.
             if (!isIntentShare()) {
-                if (HashtagHelper.helper.refreshRemainingHashtags(activity!!) != 0) {
+                if (HashtagHelper.refreshRemainingHashtags(activity!!) != 0) {
                     // Show image chooser intent ONLY if user have user quota
                     startGalleryChooser()
                 }
@@ -522,7 +523,7 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
         // When a permission is still missing, nothing opens here. onRequestPermissionsResult calls
         // back in once the user grants it.
         if (PermissionHelper.requestMissingPermissions(activity, GALLERY_PERMISSIONS_REQUEST, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            if (HashtagQuotas.quota.shouldRemoveAds(activity!!)) {
+            if (HashtagQuotas.shouldRemoveAds(activity!!)) {
                 (activity!! as MainActivity).preloadRandomAds()
             }
 
@@ -550,7 +551,7 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
     override fun scrollIsInitial() {
         // View elevation exists only from API 21, so older devices keep the default app bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            activity?.findViewById<AppBarLayout>(R.id.appBar)?.elevation = l.a(activity!!, 8f).toFloat()
+            activity?.findViewById<AppBarLayout>(R.id.appBar)?.elevation = activity!!.dip(8f).toFloat()
         }
     }
 
@@ -563,7 +564,7 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
 
     override fun onBillingManagerSetupFinished(billingManager: BillingManager?, catalog: List<String>) {
         if (billingManager != null) {
-            DonationViews.setupDonationSpinner(billingManager, activity, catalog, view!!.findViewById<AppCompatSpinner>(R.id.donationSpinner), view!!.findViewById<ANButton>(R.id.bDonation), R.layout.spinner_item, true)
+            setupDonationSpinner(billingManager, activity, catalog, view!!.findViewById<AppCompatSpinner>(R.id.donationSpinner), view!!.findViewById<ANButton>(R.id.bDonation), R.layout.spinner_item, true)
         }
     }
 
@@ -578,7 +579,7 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
             1 -> {
                 bundle.putString("status", "cancelled")
                 if (activity != null) {
-                    Analytics.instance.logEvent(activity!!, "donate", bundle)
+                    Analytics.logEvent(activity!!, "donate", bundle)
                 }
                 // If the activity is gone, the message is empty, and the snackbar below is skipped
                 // anyway.
@@ -587,14 +588,14 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
             2 -> {
                 bundle.putString("status", "failure")
                 if (activity != null) {
-                    Analytics.instance.logEvent(activity!!, "donate", bundle)
+                    Analytics.logEvent(activity!!, "donate", bundle)
                 }
                 activity?.resources?.getString(R.string.generic_billing_network_down) ?: ""
             }
             else -> {
                 bundle.putString("status", "failure")
                 if (activity != null) {
-                    Analytics.instance.logEvent(activity!!, "donate", bundle)
+                    Analytics.logEvent(activity!!, "donate", bundle)
                 }
                 activity?.resources?.getString(R.string.generic_billing_other) ?: ""
             }
@@ -622,11 +623,11 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
      * Unlock generation and restart the countdown from the new unlock start date
      */
     override fun onCountdownFinish() {
-        f.a.a_2.a("onCountdownFinish")
+        Timber.d("onCountdownFinish")
         // The start date is read after tryUnlockGeneration, so the new countdown uses any start
         // date that call stored.
-        HashtagHelper.helper.tryUnlockGeneration(activity!!)
-        val unlockStartDate = AppPreferences.instance.getPreferences(activity!!).getDate("HASHTAG_GENERATION_UNLOCK_AT_START_DATE")
+        HashtagHelper.tryUnlockGeneration(activity!!)
+        val unlockStartDate = AppPreferences.getPreferences(activity!!).getDate("HASHTAG_GENERATION_UNLOCK_AT_START_DATE")
 
         if (unlockStartDate != null) {
             // Reset unlock date
@@ -638,15 +639,15 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
             countdown?.start()
             // The limit is reset only when a start date exists. Without one, no new countdown is
             // started either.
-            HashtagHelper.helper.resetHashtagLimit(activity!!)
+            HashtagHelper.resetHashtagLimit(activity!!)
             // Collapse sliding panel
             view!!.findViewById<SlidingUpPanelLayout>(R.id.slidingLayout)?.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
             // Reset remaining hashtags count
             configureAutoHashtagsLeft()
 
             // Log unlock dates
-            f.a.a_2.a("newUnlockStartDate: $unlockStartDate")
-            f.a.a_2.a("unlockDate: $unlockDate")
+            Timber.d("newUnlockStartDate: $unlockStartDate")
+            Timber.d("unlockDate: $unlockDate")
         }
     }
 
@@ -663,8 +664,8 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
      * Log copied hashtags and provide on clipboard copy
      */
     internal fun hashtagsCopied(group: HashtagGroup) {
-        Analytics.instance.logCopyHashtags(activity!!, "home", group.hashtagsToString())
-        HashtagHelper.helper.copyHashtags(activity!!, view!!.findViewById<CoordinatorLayout>(R.id.mainContent), group.hashtagsToString())
+        Analytics.logCopyHashtags(activity!!, "home", group.hashtagsToString())
+        HashtagHelper.copyHashtags(activity!!, view!!.findViewById<CoordinatorLayout>(R.id.mainContent), group.hashtagsToString())
     }
 
     /**
@@ -680,7 +681,7 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
                 view!!.findViewById<SlidingUpPanelLayout>(R.id.slidingLayout)?.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED)
                 view!!.findViewById<SlidingUpPanelLayout>(R.id.slidingLayout)?.isEnabled = false
                 // The shared image is uploaded only while hashtags remain.
-                if (HashtagHelper.helper.refreshRemainingHashtags(activity!!) != 0) {
+                if (HashtagHelper.refreshRemainingHashtags(activity!!) != 0) {
                     mHomePresenter.uploadImage(imageUri, activity!!)
                 }
                 // Clearing the type makes isIntentShare() return false from now on, so a later
@@ -709,11 +710,11 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
         view!!.findViewById<TagProgressView>(R.id.progressBarCountLeft)?.setTextStringRes(R.string.generate_slidinguppanel_count_left_text)
         // Colors
         view!!.findViewById<TagProgressView>(R.id.progressBarCountLeft)?.setTextColor(Color.parseColor("#336D51"))
-        view!!.findViewById<TagProgressView>(R.id.progressBarCountLeft)?.setBackgroundProgressColor(m.a(Color.parseColor("#336D51"), 89))
+        view!!.findViewById<TagProgressView>(R.id.progressBarCountLeft)?.setBackgroundProgressColor(Color.parseColor("#336D51").withAlpha(89))
         view!!.findViewById<TagProgressView>(R.id.progressBarCountLeft)?.setProgressColor(R.color.colorWhite)
         // Set max value of Tag Progress view
         view!!.findViewById<TagProgressView>(R.id.progressBarCountLeft)?.setMaxValue(5)
-        val count = HashtagHelper.helper.refreshRemainingHashtags(activity!!)
+        val count = HashtagHelper.refreshRemainingHashtags(activity!!)
         // Refresh progressBagView
         view!!.findViewById<TagProgressView>(R.id.progressBarCountLeft)?.setTagsValueAndConfigureUI(count)
         view!!.findViewById<TagProgressView>(R.id.progressBarCountLeft)?.visibility = View.VISIBLE

@@ -29,16 +29,18 @@ import com.amazonaws.services.rekognition.model.DetectLabelsRequest
 import com.amazonaws.services.rekognition.model.Image
 import com.amazonaws.services.rekognition.model.Label
 import com.crashlytics.android.Crashlytics
-import com.google.a.a.a.a.a.a_2
-import com.google.a.b.a.a.c_2
+import com.google.api.client.extensions.android.http.AndroidHttp
+import com.google.api.services.vision.v1.VisionRequestInitializer
 import com.google.common.base.CaseFormat
 import com.google.firebase.analytics.FirebaseAnalytics
 import io.realm.Realm
 import io.realm.Sort
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import timber.log.Timber
 import java.io.ByteArrayOutputStream
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -85,18 +87,18 @@ class HomePresenter {
         mContext = context
         if (uri != null) {
             var location: Location? = null
-            val preferences = AppPreferences.instance.getPreferences(mContext)
+            val preferences = AppPreferences.getPreferences(mContext)
             // The location is taken from the image only when the user preference allows it.
             // Otherwise it stays null and no place tags are added.
             if (preferences.getBoolean2(mContext, R.string.pref_location_enabled, R.bool.pref_location_enabled)) {
-                location = ImageUtils.instance.getLocation(context, uri)
+                location = ImageUtils.getPhotoLocation(context, uri)
             }
             try {
                 val bitmap = MediaStore.Images.Media.getBitmap(mContext.contentResolver, uri)
                 if (bitmap != null) {
                     // The original is recycled only after resizeBitmap has run on it. Recycling
                     // first would hand a recycled bitmap to the resize.
-                    val resized = ImageUtils.instance.resizeBitmap(bitmap, 1200)
+                    val resized = ImageUtils.resizeBitmap(bitmap, 1200)
                     bitmap.recycle()
                     mHomeView?.showPickedImage(resized)
                     loadHashtags(mContext, resized, location)
@@ -142,7 +144,7 @@ class HomePresenter {
             googleCloudVision = true
         }
 
-        job = async {
+        job = GlobalScope.async {
             // The result is deliberately untyped. A Long is the id of a saved group, and a
             // Throwable is an error passed to the view as is. Anything else, including Unit or
             // null, shows a generic error.
@@ -184,18 +186,18 @@ class HomePresenter {
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageStream)
         byteBuffer = ByteBuffer.wrap(imageStream.toByteArray())
 
-        image.a(byteBuffer)
+        image.withBytes(byteBuffer)
 
-        val request = DetectLabelsRequest().a(image)
-                .a(HashtagSettings.getMaxHashtags(mContext))
+        val request = DetectLabelsRequest().withImage(image)
+                .withMaxLabels(HashtagSettings.getMaxHashtags(mContext))
         try {
-            val result = awsClient.a(request)
-            val labels = result.a()
+            val result = awsClient.detectLabels(request)
+            val labels = result.labels
             return convertAWSToHashtagGroup(labels)
         } catch (e: Exception) {
             val bundle = Bundle()
             bundle.putString("error", e.localizedMessage)
-            FirebaseAnalytics.getInstance(mContext).a("vision_api_error", bundle)
+            FirebaseAnalytics.getInstance(mContext).logEvent("vision_api_error", bundle)
             mBitmap.recycle()
             e.printStackTrace()
         }
@@ -204,45 +206,46 @@ class HomePresenter {
 
     fun getVisionAPI(): Any? {
         try {
-            val httpTransport = a_2.a()
-            val jsonFactory = com.google.a.a.d.a.a_2.a()
+            val httpTransport = AndroidHttp.newCompatibleTransport()
+            val jsonFactory = com.google.api.client.json.gson.GsonFactory.getDefaultInstance()
 
-            val requestInitializer = object : c_2("YOUR_GOOGLE_API_KEY") {
+            val requestInitializer = object : VisionRequestInitializer("YOUR_GOOGLE_API_KEY") {
                 @Throws(IOException::class)
-                override fun initializeVisionRequest(visionRequest: com.google.a.b.a.a.b_2<*>) {
+                override fun initializeVisionRequest(visionRequest: com.google.api.services.vision.v1.VisionRequest<*>) {
                     super.initializeVisionRequest(visionRequest)
 
                     val packageName = mContext.packageName
                     // The package name and signing certificate are sent with each Vision request.
                     // If either changes, this header identity changes with it.
-                    visionRequest.b().a("X-Android-Package", packageName)
+                    visionRequest.requestHeaders.set("X-Android-Package", packageName)
                     val sig = SigningCertUtils.getSigningCert(mContext.packageManager,
                             packageName)
-                    visionRequest.b().a("X-Android-Cert", sig)
+                    visionRequest.requestHeaders.set("X-Android-Cert", sig)
                 }
             }
 
-            val builder = com.google.a.b.a.a.a_2.a_3(
+            val builder = com.google.api.services.vision.v1.Vision.Builder(
                     httpTransport, jsonFactory, null)
-            builder.a(requestInitializer)
-            val vision = builder.a()
+            builder.setVisionRequestInitializer(requestInitializer)
+            builder.setRootUrl(System.getProperty("hashtagify.vision.url", com.google.api.services.vision.v1.Vision.DEFAULT_ROOT_URL))
+            val vision = builder.build()
 
-            val batchAnnotateImagesRequest = com.google.a.b.a.a.a.c_2()
-            val annotateImageRequest = object : ArrayList<com.google.a.b.a.a.a.a_2>() {
+            val batchAnnotateImagesRequest = com.google.api.services.vision.v1.model.BatchAnnotateImagesRequest()
+            val annotateImageRequest = object : ArrayList<com.google.api.services.vision.v1.model.AnnotateImageRequest>() {
                 init {
-                    val annotateRequest = com.google.a.b.a.a.a.a_2()
-                    val base64EncodedImage = com.google.a.b.a.a.a.p()
+                    val annotateRequest = com.google.api.services.vision.v1.model.AnnotateImageRequest()
+                    val base64EncodedImage = com.google.api.services.vision.v1.model.Image()
 
                     val imageStream = ByteArrayOutputStream()
                     mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageStream)
-                    base64EncodedImage.a(imageStream.toByteArray())
+                    base64EncodedImage.encodeContent(imageStream.toByteArray())
 
-                    annotateRequest.a(base64EncodedImage)
-                    annotateRequest.a(object : ArrayList<com.google.a.b.a.a.a.o>() {
+                    annotateRequest.setImage(base64EncodedImage)
+                    annotateRequest.setFeatures(object : ArrayList<com.google.api.services.vision.v1.model.Feature>() {
                         init {
-                            val label = com.google.a.b.a.a.a.o()
-                            label.a("LABEL_DETECTION")
-                            label.a(HashtagSettings.getMaxHashtags(mContext))
+                            val label = com.google.api.services.vision.v1.model.Feature()
+                            label.setType("LABEL_DETECTION")
+                            label.setMaxResults(HashtagSettings.getMaxHashtags(mContext))
                             add(label)
                         }
                     })
@@ -250,27 +253,27 @@ class HomePresenter {
                 }
             }
 
-            batchAnnotateImagesRequest.a(annotateImageRequest)
-            val annotateRequest = vision.h().a(batchAnnotateImagesRequest)
-            annotateRequest.c(true)
-            val response = annotateRequest.f()
+            batchAnnotateImagesRequest.setRequests(annotateImageRequest)
+            val annotateRequest = vision.images().annotate(batchAnnotateImagesRequest)
+            annotateRequest.setDisableGZipContent(true)
+            val response = annotateRequest.execute()
             return convertResponseToHashtagGroup(response)
-        } catch (e: com.google.a.a.b.a.b_2) {
+        } catch (e: com.google.api.client.googleapis.json.GoogleJsonResponseException) {
             val bundle = Bundle()
             bundle.putString("error", e.localizedMessage)
-            FirebaseAnalytics.getInstance(mContext).a("vision_api_error", bundle)
+            FirebaseAnalytics.getInstance(mContext).logEvent("vision_api_error", bundle)
             mBitmap.recycle()
             return e
         } catch (e: IOException) {
             val bundle = Bundle()
             bundle.putString("error", e.localizedMessage)
-            FirebaseAnalytics.getInstance(mContext).a("vision_api_error", bundle)
+            FirebaseAnalytics.getInstance(mContext).logEvent("vision_api_error", bundle)
             mBitmap.recycle()
             return e
         } catch (e: Exception) {
             val bundle = Bundle()
             bundle.putString("error", e.localizedMessage)
-            FirebaseAnalytics.getInstance(mContext).a("vision_api_error", bundle)
+            FirebaseAnalytics.getInstance(mContext).logEvent("vision_api_error", bundle)
             mBitmap.recycle()
             return e
         }
@@ -286,7 +289,7 @@ class HomePresenter {
                             IdGenerator.getInstance().nextId(HashtagGroup::class.java))
                     hashtagGroup.type = HashtagGroupType.GENERATED.type
                     hashtagGroup.createdAt = Date()
-                    hashtagGroup.imagePath = ImageUtils.instance.saveImage(mContext, mBitmap)
+                    hashtagGroup.imagePath = ImageUtils.saveBitmap(mContext, mBitmap)
                     // The bitmap is recycled right after it is saved, and the error paths recycle
                     // it too. After any load, mBitmap can't be reused, and a new image has to come
                     // through uploadImage.
@@ -300,21 +303,21 @@ class HomePresenter {
                         if (addresses.size > 0) {
                             if (addresses[0].countryName != null) {
                                 val typeHashtag = addresses[0].countryName.replace(" ", "")
-                                hashtagGroup.addHashtagToGroup(realm, typeHashtag.toLowerCase())
+                                hashtagGroup.addHashtagToGroup(realm, typeHashtag.lowercase(Locale.getDefault()))
                             }
                             if (addresses[0].locality != null) {
                                 val typeHashtag = addresses[0].locality.replace(" ", "")
-                                hashtagGroup.addHashtagToGroup(realm, typeHashtag.toLowerCase())
+                                hashtagGroup.addHashtagToGroup(realm, typeHashtag.lowercase(Locale.getDefault()))
                             }
                         }
                     }
 
                     // The threshold is scaled by 100 on this path, so a minConfidence of 0.7
                     // filters at 70. The Vision path compares against the unscaled value.
-                    for (label in labels.filter { it.b() > minConfidence * 100 }) {
-                        val tag = label.a()
-                        f.a.a_2.a("label: ${label.a()} - confidence: ${label.b()}")
-                        var hashtag = tag.toLowerCase()
+                    for (label in labels.filter { it.confidence > minConfidence * 100 }) {
+                        val tag = label.name
+                        Timber.d("label: ${label.name} - confidence: ${label.confidence}")
+                        var hashtag = tag.lowercase(Locale.getDefault())
                         when (HashtagSettings.getHashtagConvention(mContext)) {
                             HashtagConvention.CAMEL_CASE -> {
                                 hashtag = hashtag.replace(" ", "_")
@@ -322,7 +325,7 @@ class HomePresenter {
                                 // Example: "golden retriever" becomes "golden_retriever", then
                                 // "GoldenRetriever", then "goldenRetriever". A one-letter label
                                 // such as "A" stays "a".
-                                hashtag = if (camelCase.length > 1) camelCase.substring(0, 1).toLowerCase() + camelCase.substring(1) else camelCase.toLowerCase()
+                                hashtag = if (camelCase.length > 1) camelCase.substring(0, 1).lowercase(Locale.getDefault()) + camelCase.substring(1) else camelCase.lowercase(Locale.getDefault())
                             }
                             HashtagConvention.SNAKE_CASE -> hashtag = hashtag.replace(" ", "_")
                             HashtagConvention.CONCATENATED -> hashtag = hashtag.replace(" ", "")
@@ -346,10 +349,10 @@ class HomePresenter {
         return hashtagGroupId
     }
 
-    private fun convertResponseToHashtagGroup(response: com.google.a.b.a.a.a.d_2): Long? {
+    private fun convertResponseToHashtagGroup(response: com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse): Long? {
         val realm = Realm.getDefaultInstance()
         var hashtagGroupId: Long? = 0
-        f.a.a_2.a(response.toString())
+        Timber.d(response.toString())
         if (!jobCancelled) {
             realm.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
@@ -357,7 +360,7 @@ class HomePresenter {
                             IdGenerator.getInstance().nextId(HashtagGroup::class.java))
                     hashtagGroup.type = HashtagGroupType.GENERATED.type
                     hashtagGroup.createdAt = Date()
-                    hashtagGroup.imagePath = ImageUtils.instance.saveImage(mContext, mBitmap)
+                    hashtagGroup.imagePath = ImageUtils.saveBitmap(mContext, mBitmap)
                     mBitmap.recycle()
 
                     if (mLocation != null) {
@@ -365,27 +368,27 @@ class HomePresenter {
                         if (addresses.size > 0) {
                             if (addresses[0].countryName != null) {
                                 val typeHashtag = addresses[0].countryName.replace(" ", "")
-                                hashtagGroup.addHashtagToGroup(realm, typeHashtag.toLowerCase())
+                                hashtagGroup.addHashtagToGroup(realm, typeHashtag.lowercase(Locale.getDefault()))
                             }
                             if (addresses[0].locality != null) {
                                 val typeHashtag = addresses[0].locality.replace(" ", "")
-                                hashtagGroup.addHashtagToGroup(realm, typeHashtag.toLowerCase())
+                                hashtagGroup.addHashtagToGroup(realm, typeHashtag.lowercase(Locale.getDefault()))
                             }
                         }
                     }
 
                     // Only the first response entry is read, which matches the single image put in
                     // the batch request.
-                    val labels = response.a()[0].a()
+                    val labels = response.responses[0].labelAnnotations
                     if (labels != null) {
-                        for (label in labels.filter { it.e() > minConfidence }) {
-                            val tag = label.a()
-                            var hashtag = tag.toLowerCase()
+                        for (label in labels.filter { it.score > minConfidence }) {
+                            val tag = label.description
+                            var hashtag = tag.lowercase(Locale.getDefault())
                             when (HashtagSettings.getHashtagConvention(mContext)) {
                                 HashtagConvention.CAMEL_CASE -> {
                                     hashtag = hashtag.replace(" ", "_")
                                     val camelCase = CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.UPPER_CAMEL, hashtag)
-                                    hashtag = if (camelCase.length > 1) camelCase.substring(0, 1).toLowerCase() + camelCase.substring(1) else camelCase.toLowerCase()
+                                    hashtag = if (camelCase.length > 1) camelCase.substring(0, 1).lowercase(Locale.getDefault()) + camelCase.substring(1) else camelCase.lowercase(Locale.getDefault())
                                 }
                                 HashtagConvention.SNAKE_CASE -> hashtag = hashtag.replace(" ", "_")
                                 HashtagConvention.CONCATENATED -> hashtag = hashtag.replace(" ", "")
@@ -431,12 +434,12 @@ class HomePresenter {
                             IdGenerator.getInstance().nextId(HashtagGroup::class.java))
                     hashtagGroup.type = HashtagGroupType.GENERATED.type
                     hashtagGroup.createdAt = Date()
-                    hashtagGroup.imagePath = ImageUtils.instance.saveImage(mContext, mBitmap)
+                    hashtagGroup.imagePath = ImageUtils.saveBitmap(mContext, mBitmap)
 
                     // This adds twenty random six-letter lowercase tags. The view is notified
                     // inside the transaction, on whichever thread runs this.
                     for (i in 1..20) {
-                        hashtagGroup.addHashtagToGroup(realm, randomString('a'..'z', 6))
+                        hashtagGroup.addHashtagToGroup(realm, ('a'..'z').randomString(6))
                     }
 
                     mHomeView?.onHashtagsLoaded(hashtagGroup)

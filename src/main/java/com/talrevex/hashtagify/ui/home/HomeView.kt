@@ -11,7 +11,7 @@ interface HomeView : ErrorCallback {
     fun showLoading()
     fun hideLoading()
     fun onLastHashtagLoaded(data: List<HashtagGroup>)
-    fun onHashtagsLoaded(hashtag: HashtagGroup)
+    fun onHashtagsLoaded(hashtag: HashtagGroup?)
     fun onError(error: String)
     fun showPickedImage(imagePath: Bitmap)
     fun expandSlidingPanel()

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.a.a.c_2
+import com.bumptech.glide.Glide
 import com.talrevex.hashtagify.R
 
 /**
@@ -64,10 +64,10 @@ class OnboardingFragment: Fragment() {
     private fun reflectParametersInView() {
 
         frontImageHolderView?.let {
-            c_2.a(this).a(frontImageRes).a(it)
+            Glide.with(this).load(frontImageRes).into(it)
         }
         backImageHolderView?.let {
-            c_2.a(this).a(backImageRes).a(it)
+            Glide.with(this).load(backImageRes).into(it)
         }
 
         textHolderView?.let {

@@ -7,6 +7,8 @@ import android.view.View
 import com.talrevex.hashtagify.R
 import com.talrevex.hashtagify.ResourceIds
 import com.talrevex.hashtagify.base.BaseActivity
+import com.common.android.app.ui.fragment.helper.FragmentHelper
+import org.jetbrains.anko.startActivity
 
 class PopularityActivity: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -15,8 +17,8 @@ class PopularityActivity: BaseActivity() {
         setContentView(R.layout.activity_base)
 
         setSupportActionBar(findViewById<View>(ResourceIds.Id.toolbar) as Toolbar)
-        supportActionBar?.a(getString(R.string.popularity_toolbar_title))
-        supportActionBar?.a(true)
+        supportActionBar?.setTitle(getString(R.string.popularity_toolbar_title))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         (findViewById<View>(ResourceIds.Id.toolbar) as Toolbar).setNavigationIcon(R.drawable.ic_close_gradient)
         // startActivity puts the tags under INTENT_PARAM, so this activity expects to be started
@@ -27,7 +29,7 @@ class PopularityActivity: BaseActivity() {
         var popularityFragmentFragment = supportFragmentManager.findFragmentById(R.id.contentFrame) as PopularityFragment?
         if (popularityFragmentFragment == null) {
             popularityFragmentFragment = PopularityFragment.newInstance(tags.asIterable().toList())
-            com.c.a.a.a.a.a.a_2.a(this, popularityFragmentFragment, R.id.contentFrame)
+            FragmentHelper.addFragment(this, popularityFragmentFragment, R.id.contentFrame)
         }
     }
 
@@ -39,7 +41,7 @@ class PopularityActivity: BaseActivity() {
         private const val INTENT_PARAM = "INTENT_PARAM"
 
         fun startActivity(context: Context, tags: ArrayList<String>) {
-            org.a.a.b.a_2.b(context, PopularityActivity::class.java, arrayOf(INTENT_PARAM to tags))
+            context.startActivity<PopularityActivity>(INTENT_PARAM to tags)
         }
     }
 }

@@ -20,7 +20,7 @@ import com.talrevex.hashtagify.shared.ApiInterface
 import com.talrevex.hashtagify.shared.AppDelegate
 import com.talrevex.hashtagify.utils.HashtagHelper
 
-import org.a.a.l
+import org.jetbrains.anko.dip
 
 import javax.inject.Inject
 
@@ -45,7 +45,7 @@ class PopularityFragment : LifecycleFragment(), ANRecyclerView.ScrollListener, P
 
         // Injection must run before mAPI is read on the next lines; reading a lateinit property
         // before it is set throws.
-        AppDelegate.getInjector().inject(this)
+        AppDelegate.injector.inject(this)
 
         mPopularityPresenter = PopularityPresenter()
         mPopularityPresenter.setApiInterface(mAPI)
@@ -119,7 +119,7 @@ class PopularityFragment : LifecycleFragment(), ANRecyclerView.ScrollListener, P
                 findViewById<AppBarLayout>(ResourceIds.Id.appBar)?.apply {
                     // At the initial scroll position the app bar is raised; scrolled() flattens it
                     // back to 0.
-                    this.elevation = activity?.let { l.a(it, 8f) }!!.toFloat()
+                    this.elevation = activity?.let { it.dip(8f) }!!.toFloat()
                 }
             }
         }

@@ -4,9 +4,9 @@ import com.talrevex.hashtagify.base.ErrorCallback
 import com.talrevex.hashtagify.data.Tag
 import com.talrevex.hashtagify.shared.ApiInterface
 
-import io.d.b.a_2
-import io.d.b.b_2
-import io.d.n
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 import io.realm.Realm
 
 import java.net.UnknownHostException
@@ -19,7 +19,7 @@ class PopularityPresenter {
     private var mPopularityView: PopularityView? = null
     private var apiInterface: ApiInterface? = null
 
-    private val subscriptions = a_2()
+    private val subscriptions = CompositeDisposable()
 
     //  PUBLIC METHODS
 
@@ -34,7 +34,7 @@ class PopularityPresenter {
 
     fun loadHashtag(hashtag: String) {
         // setApiInterface must be called first, or this throws.
-        val subscription: b_2 = apiInterface!!.getHashtagInfo(hashtag)
+        val subscription: Disposable = apiInterface!!.getHashtagInfo(hashtag)
                 .map { it }
                 .flatMap { item ->
                     // Persist the loaded hashtag before passing it on
@@ -45,9 +45,9 @@ class PopularityPresenter {
                                 it.copyToRealmOrUpdate(item)
                             })
 
-                    n.just(item)
+                    Observable.just(item)
                 }
-                .observeOn(io.d.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         { info: Tag? ->
                             mPopularityView?.onHashtagLoaded(hashtag, info)
@@ -62,10 +62,10 @@ class PopularityPresenter {
                             mPopularityView?.onError(hashtag)
                         })
 
-        subscriptions.a(subscription)
+        subscriptions.add(subscription)
     }
 
     fun onDestroy() {
-        subscriptions.b()
+        subscriptions.clear()
     }
 }

@@ -105,7 +105,7 @@ class SettingsFragment : PreferenceFragment(), SharedPreferences.OnSharedPrefere
 				} catch (exception: Exception) {
 					// If the stored value can't be shown, the default is written back instead.
 					// That write fires this listener again, which refreshes the summary.
-					putString2(AppPreferences.getPreferences(activity), activity, R.string.pref_max_hashtags, resources.getInteger(R.integer.pref_max_hashtags_default).toString())
+					AppPreferences.getPreferences(activity).putString2(activity, R.string.pref_max_hashtags, resources.getInteger(R.integer.pref_max_hashtags_default).toString())
 				}
 			}
 		}
@@ -148,7 +148,7 @@ class SettingsFragment : PreferenceFragment(), SharedPreferences.OnSharedPrefere
 	 ********************************/
 	private fun updateMaxHashtagsPrefSummary(preferences: SharedPreferences) {
 		val pref = findPreference(getString(R.string.pref_max_hashtags))
-		pref?.summary = getString(R.string.settings_item_limit_max_number_summary, getIntStoredAsString(preferences,activity, R.string.pref_max_hashtags, R.integer.pref_max_hashtags_default))
+		pref?.summary = getString(R.string.settings_item_limit_max_number_summary, preferences.getIntStoredAsString(activity, R.string.pref_max_hashtags, R.integer.pref_max_hashtags_default))
 	}
 	
 	private fun updateAbout() {

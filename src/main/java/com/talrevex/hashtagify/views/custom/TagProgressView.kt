@@ -19,7 +19,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.talrevex.hashtagify.R
 import com.talrevex.hashtagify.ResourceIds
-import com.talrevex.hashtagify.views.utils.ProgressBarAnimation
+import com.talrevex.hashtagify.views.animation.ProgressBarAnimation
 
 /**
  * Progress bar with a text line showing either what remains of maxValue or, when counting up, the
@@ -188,5 +188,28 @@ class TagProgressView: LinearLayout {
      */
     fun setProgress2 (progress: Int) {
         setProgressAnimated(progress, false)
+    }
+
+    /**
+     * Empties the bar, so the next animation starts from 0.
+     */
+    fun resetProgress () {
+        previousProgress = 0f
+        findViewById<ProgressBar>(ResourceIds.Id.progressBar).progress = 0
+    }
+
+    /**
+     * Places the text line under the bar.
+     */
+    fun initProgress () {
+        applyTextLayout()
+    }
+
+    /**
+     * Shows count as the number left and fills the bar by it, animated.
+     */
+    fun setTagsValueAndConfigureUI (count: Int) {
+        enableCountingUp()
+        setProgressAnimated(count, true)
     }
 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 
 /**
- * Draws one inflated layout just above the child for which parent.f returns 0, so it scrolls with
+ * Draws one inflated layout just above the child for which parent.getChildAdapterPosition returns 0, so it scrolls with
  * that child.
  */
 class HeaderItemDecoration(parent: RecyclerView, layoutRes: Int) : RecyclerView.ItemDecoration() {
@@ -24,7 +24,7 @@ class HeaderItemDecoration(parent: RecyclerView, layoutRes: Int) : RecyclerView.
     }
 
     override fun getItemOffsets(out: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val adapterPosition = parent.f(view)
+        val adapterPosition = parent.getChildAdapterPosition(view)
         if(adapterPosition == 0) {
             // Only that child gets space reserved above it; every other child gets no offset.
             out.set(0, headerView.measuredHeight, 0, 0)
@@ -33,8 +33,8 @@ class HeaderItemDecoration(parent: RecyclerView, layoutRes: Int) : RecyclerView.
         }
     }
 
-    override fun b(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        super.b(canvas, parent, state)
+    override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        super.onDrawOver(canvas, parent, state)
 
         val left = parent.left
         val right = parent.right
@@ -42,7 +42,7 @@ class HeaderItemDecoration(parent: RecyclerView, layoutRes: Int) : RecyclerView.
 
         for (i in 0 until parent.childCount) {
             val view = parent.getChildAt(i)
-            if (parent.f(view) == 0) { //This is the child that follows header
+            if (parent.getChildAdapterPosition(view) == 0) { //This is the child that follows header
                 canvas.save()
                 val top = view.top
                 // Header ends at the child's top: child top 120 and header height 120 put it at 0.

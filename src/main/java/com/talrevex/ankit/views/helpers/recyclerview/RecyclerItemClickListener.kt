@@ -4,8 +4,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 
 /**
- * Sets a click listener on each view passed to a and clears click and long-click listeners on
- * views passed to b. Either callback may be null.
+ * Sets a click listener on each view passed to onChildViewAttachedToWindow and clears click and
+ * long-click listeners on views passed to onChildViewDetachedFromWindow. Either callback may be null.
  */
 class RecyclerItemClickListener(
         private val recyclerView: RecyclerView,
@@ -13,18 +13,18 @@ class RecyclerItemClickListener(
         private val itemTapListener: OnItemTapListener?
 ) : RecyclerView.OnChildAttachStateChangeListener {
 
-    override fun b(view: View) {
+    override fun onChildViewDetachedFromWindow(view: View) {
         view.setOnClickListener(null)
         view.setOnLongClickListener(null)
     }
 
-    override fun a(view: View) {
+    override fun onChildViewAttachedToWindow(view: View) {
         view.setOnClickListener { clicked -> dispatchClick(clicked) }
     }
 
     private fun dispatchClick(child: View?) {
         if (child != null) {
-            val position = recyclerView.g(child)
+            val position = recyclerView.getChildLayoutPosition(child)
             // Negative positions are skipped; otherwise the click callback runs before the tap
             // callback.
             if (position >= 0) {

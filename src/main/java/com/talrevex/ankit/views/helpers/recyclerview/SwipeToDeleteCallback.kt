@@ -83,8 +83,8 @@ abstract class SwipeToDeleteCallback(context: Context) :
         val deleteIconBottom = deleteIconTop + intrinsicHeight
 
         // Draw icon delete
-        val wrappedDrawable = DrawableCompat.g(deleteIcon)!!
-        DrawableCompat.a(wrappedDrawable, Color.WHITE)
+        val wrappedDrawable = DrawableCompat.wrap(deleteIcon)!!
+        DrawableCompat.setTint(wrappedDrawable, Color.WHITE)
 
         deleteIcon.setBounds(deleteIconLeft, deleteIconTop, deleteIconRight, deleteIconBottom)
         deleteIcon.draw(c)
