@@ -8,11 +8,13 @@ import android.support.v7.widget.Toolbar
 import android.view.MenuItem
 import android.view.View
 import com.talrevex.hashtagify.R
-import com.talrevex.hashtagify.base.BaseActivity
+import com.talrevex.hashtagify.base.AdActivity
 import com.common.android.kit.ui.fragment.extensions.addFragmentToActivity
 
 @SuppressLint("Registered")
-class CategoriesActivity : BaseActivity() {
+class CategoriesActivity : AdActivity() {
+
+    override fun onAdFinished(param: Any?) { }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -16,7 +16,7 @@ import com.talrevex.hashtagify.R
 import com.talrevex.hashtagify.base.LifecycleFragment
 import com.talrevex.hashtagify.billing.HashtagQuotas
 import com.talrevex.hashtagify.data.Category
-import com.talrevex.hashtagify.ui.MainActivity
+import com.talrevex.hashtagify.base.AdActivity
 import com.talrevex.hashtagify.ui.popularity.PopularityActivity
 import com.talrevex.hashtagify.utils.Analytics
 import com.talrevex.hashtagify.utils.HashtagHelper
@@ -46,7 +46,7 @@ class CategoriesFragment : LifecycleFragment(), CategoriesView, ANRecyclerView.S
         prepareRecyclerView()
 
         mCategoriesPresenter.loadCategories()
-        mCategoriesPresenter.loadAds(activity as MainActivity)
+        mCategoriesPresenter.loadAds(activity as AdActivity)
     }
 
     override fun onResume() {

@@ -6,7 +6,7 @@ import com.talrevex.hashtagify.R
 import com.talrevex.hashtagify.base.ErrorCallback
 import com.talrevex.hashtagify.billing.HashtagQuotas
 import com.talrevex.hashtagify.data.Category
-import com.talrevex.hashtagify.ui.MainActivity
+import com.talrevex.hashtagify.base.AdActivity
 import com.talrevex.hashtagify.utils.RemoteConfigManager
 import com.google.android.gms.ads.AdSize
 import io.realm.Realm
@@ -37,7 +37,7 @@ class CategoriesPresenter {
      * The banner container is hidden when either check fails or when the load callback reports
      * false. With a null activity and both checks passing, nothing happens.
      */
-    fun loadAds(activity: MainActivity?) {
+    fun loadAds(activity: AdActivity?) {
         if (RemoteConfigManager().isAdsCategoriesBannerActivated()
                 && HashtagQuotas.shouldRemoveAds(activity as Context?)) {
             activity?.loadBannerAd(AdSize.SMART_BANNER,

@@ -178,7 +178,7 @@ class PopularityFragment : LifecycleFragment(), ANRecyclerView.ScrollListener, P
             val fragment = PopularityFragment()
             val args = Bundle()
 
-            val listOfTags = tags as ArrayList<String>
+            val listOfTags = ArrayList(tags)
             args.putStringArrayList(INTENT_PARAM, listOfTags)
 
             fragment.arguments = args
