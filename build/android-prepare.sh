@@ -24,7 +24,7 @@ for aar in "$target"/aar-files/*.aar; do
         androidx.test.*) out="$target/test-classes" ;;
         *) out="$target/classes" ;;
     esac
-    [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -x 'META-INF/*' -d "$out"
+    [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$out"
     if [ -d "$dir/res" ] && [ "$out" = "$target/classes" ]; then
         resdirs+=(-S "$dir/res")
         pkg="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"

@@ -22,7 +22,6 @@ import com.talrevex.hashtagify.ui.popularity.PopularityActivity
 import com.talrevex.hashtagify.utils.AppPreferences
 import com.talrevex.hashtagify.utils.ColorPalette
 import io.realm.Realm
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -38,11 +37,6 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CategoriesTest {
 
-    @After
-    fun tearDown() {
-        // AppPreferences keeps one SharedPreferences per process; each test has a new app.
-        AppPreferences::class.java.getDeclaredField("sharedPreferences").apply { isAccessible = true }.set(AppPreferences, null)
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

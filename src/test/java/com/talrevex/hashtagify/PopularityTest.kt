@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.talrevex.ankit.views.custom.ANButton
 import com.talrevex.hashtagify.data.Tag
 import com.talrevex.hashtagify.ui.popularity.PopularityActivity
-import com.talrevex.hashtagify.utils.AppPreferences
 import com.talrevex.stubserver.LocalServiceServer
 import io.realm.Realm
 import org.junit.After
@@ -36,7 +35,6 @@ class PopularityTest {
     @After
     fun tearDown() {
         System.setProperty(LocalServiceServer.API_URL_PROPERTY, LocalServiceServer.start())
-        AppPreferences::class.java.getDeclaredField("sharedPreferences").apply { isAccessible = true }.set(AppPreferences, null)
     }
 
     private fun open(vararg tags: String): PopularityActivity {

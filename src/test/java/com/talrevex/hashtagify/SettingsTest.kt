@@ -13,7 +13,6 @@ import com.talrevex.hashtagify.ui.donations.DonationsActivity
 import com.talrevex.hashtagify.ui.settings.SettingsActivity
 import com.talrevex.hashtagify.ui.settings.SettingsFragment
 import com.talrevex.hashtagify.utils.AppPreferences
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,10 +32,6 @@ class SettingsTest {
     private lateinit var activity: SettingsActivity
     private lateinit var fragment: SettingsFragment
 
-    @After
-    fun tearDown() {
-        AppPreferences::class.java.getDeclaredField("sharedPreferences").apply { isAccessible = true }.set(AppPreferences, null)
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
