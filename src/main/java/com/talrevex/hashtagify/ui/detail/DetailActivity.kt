@@ -165,7 +165,9 @@ class DetailActivity : AdActivity(), DetailView {
                         // Every button's parent must be a RelativeLayout, or this cast throws.
                         val params = fab.layoutParams as RelativeLayout.LayoutParams
                         // A 56 px tall button gets a -28 px margin, so it sits half over the edge
-                        // below it.
+                        // below it. Set only when it differs: new layout params request another
+                        // layout pass, which would run this listener again without end.
+                        if (params.bottomMargin == -height / 2) return
                         params.bottomMargin = -height / 2
                         fab.layoutParams = params
                     }

@@ -20,7 +20,6 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
-import org.jetbrains.anko.indeterminateProgressDialog
 import java.net.UnknownHostException
 
 /**
@@ -108,7 +107,8 @@ class EditHashtagsPresenter {
 
     /**
      * Most popular first. Counts stored less than an hour ago are used as they are; the others are
-     * requested, and if any request fails the view is asked to offer a retry.
+     * requested, and if any request fails the view is asked to offer a retry. The context the
+     * activity passes is not needed here.
      */
     fun sortByPopularity(hashtags: String, context: Context) {
         val tags = HashtagHelper.extractHashtags(hashtags)
@@ -116,15 +116,12 @@ class EditHashtagsPresenter {
         tags.forEach { tag -> HashtagHelper.findValidTag(realm, tag)?.let { counts[tag] = it.count } }
         val missing = tags.filter { !counts.containsKey(it) }.distinct()
 
-        val dialog = context.indeterminateProgressDialog(R.string.edithashtags_hashtags_menu_action_popularity,
-                R.string.edithashtags_hashtags_menu_action_sort)
         Observable.fromIterable(missing)
                 .concatMap { tag -> apiInterface!!.getHashtagInfo(tag).map { tag to it } }
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { results ->
-                            dialog.dismiss()
                             storeTags(results.map { it.second })
                             results.forEach { counts[it.first] = it.second.count }
                             // The sort is stable, so equally popular hashtags keep their order.
@@ -132,7 +129,6 @@ class EditHashtagsPresenter {
                             mEditHashtagsView?.onHashtagGroupSorted(HashtagHelper.joinHashtags(sorted))
                         },
                         {
-                            dialog.dismiss()
                             mEditHashtagsView?.onRetrySortByPopularity()
                         })
     }

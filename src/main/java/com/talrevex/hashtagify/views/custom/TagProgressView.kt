@@ -105,7 +105,7 @@ class TagProgressView: LinearLayout {
      */
     fun setProgressBarWidth (@DimenRes dimenRes: Int) {
         findViewById<ProgressBar>(ResourceIds.Id.progressBar).run {
-            // The listener stays registered, so the width is reapplied on every later layout pass.
+            // The listener stays registered, so the width is checked again on every later layout pass.
             viewTreeObserver.addOnGlobalLayoutListener(WidthLayoutListener(this, dimenRes))
         }
     }
@@ -116,8 +116,10 @@ class TagProgressView: LinearLayout {
             // Skips passes before the bar has been measured.
             if (view.measuredWidth > 0 && view.measuredHeight > 0) {
                 with(view.findViewById<ProgressBar>(ResourceIds.Id.progressBar)) {
-                    // Keeps the current height; the dimension is truncated to whole pixels.
-                    layoutParams = LinearLayout.LayoutParams(context.resources.getDimension(dimenRes).toInt(), height)
+                    // Keeps the current height; the dimension is truncated to whole pixels. Set only
+                    // when the width differs: new layout params request another layout pass.
+                    val width = context.resources.getDimension(dimenRes).toInt()
+                    if (layoutParams.width != width) layoutParams = LinearLayout.LayoutParams(width, height)
                 }
             }
         }
