@@ -665,7 +665,7 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
      */
     internal fun hashtagsCopied(group: HashtagGroup) {
         Analytics.logCopyHashtags(activity!!, "home", group.hashtagsToString())
-        HashtagHelper.copyHashtags(activity!!, view!!.findViewById<CoordinatorLayout>(R.id.mainContent), group.hashtagsToString())
+        HashtagHelper.copyHashtags(activity!!, activity!!.findViewById<CoordinatorLayout>(R.id.mainContent), group.hashtagsToString())
     }
 
     /**
