@@ -578,13 +578,11 @@ class HashtagHelper {
             }
         }
 
-        private var appContext: Context? = null
-
         /**
-         * Keeps the application context; AppDelegate calls it before the install source is read.
+         * AppDelegate calls it before the install source is read. getInstallerName reads everything
+         * from the context it is given, so nothing has to be prepared here.
          */
         fun initialize(context: Context) {
-            appContext = context.applicationContext
         }
 
         /**
