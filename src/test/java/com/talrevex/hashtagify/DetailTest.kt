@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -107,6 +108,22 @@ class DetailTest {
         val popularity = shadowOf(detail).nextStartedActivity
         assertEquals(PopularityActivity::class.java.name, popularity.component!!.className)
         assertEquals(arrayListOf("sea", "sun", "sand"), popularity.getStringArrayListExtra("INTENT_PARAM"))
+    }
+
+    @Test
+    fun buttonsSitWholeHalfOverTheCardsEdgeAndClearOfItsText() {
+        val detail = openDetail(storeGroup("sea", "sun"))
+        val card = detail.findViewById<View>(R.id.cardView)
+        val progress = detail.findViewById<View>(R.id.tagProgressView)
+        for (id in listOf(R.id.btCopy, R.id.btEdit, R.id.btAdd, R.id.btPopularity)) {
+            val button = detail.findViewById<View>(id)
+            val visible = Rect()
+            button.getGlobalVisibleRect(visible)
+            assertEquals(button.height, visible.height())
+            assertTrue(button.top < card.bottom && button.bottom > card.bottom)
+            assertTrue(button.top >= card.top + progress.bottom)
+            assertTrue(button.z > card.z)
+        }
     }
 
     @Test
