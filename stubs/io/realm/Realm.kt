@@ -6,11 +6,12 @@ package io.realm
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import java.io.Closeable
 import java.io.File
 import java.io.InputStream
 import java.io.InputStreamReader
 
-class Realm private constructor(private val store: RealmStore) {
+class Realm private constructor(private val store: RealmStore) : Closeable {
 
     fun interface Transaction {
         fun execute(realm: Realm)
@@ -83,6 +84,6 @@ class Realm private constructor(private val store: RealmStore) {
     /**
      * The store stays open for the other instances of its configuration; nothing to release here.
      */
-    fun close() {
+    override fun close() {
     }
 }

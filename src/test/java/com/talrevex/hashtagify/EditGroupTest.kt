@@ -203,6 +203,17 @@ class EditGroupTest {
         assertEquals("#sea #sun #waves ", stored(id).hashtagsToString())
         assertEquals("Trip", stored(id).title)
 
+        // Saving an emptied group from the leave dialog alerts and keeps the screen open.
+        val emptied = openEdit(stored(id))
+        hashtags(emptied).setText("")
+        emptied.onBackPressed()
+        idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(edit.getString(R.string.edithashtags_hashtags_no_hashtags_toast_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+        assertFalse(emptied.isFinishing)
+        assertEquals("#sea #sun #waves ", stored(id).hashtagsToString())
+
         // A generated group is edited without a title field.
         val generated = openEdit(storeGroup(HashtagGroupType.GENERATED, null, "sea"))
         assertEquals(View.GONE, generated.findViewById<View>(R.id.etHashtagGroupTitle).visibility)

@@ -14,6 +14,7 @@ import com.talrevex.hashtagify.data.HashtagGroupType
 import com.talrevex.hashtagify.ui.MainActivity
 import com.talrevex.hashtagify.ui.detail.DetailActivity
 import com.talrevex.hashtagify.ui.edit.EditHashtagGroupActivity
+import com.talrevex.hashtagify.ui.home.HomeAdapter
 import com.talrevex.hashtagify.ui.popularity.PopularityActivity
 import com.talrevex.hashtagify.utils.IdGenerator
 import io.realm.Realm
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +89,7 @@ class HomeHistoryTest {
 
     @Test
     fun swipeDeletesWithUndo() {
+        val image = File(activity.filesDir, (list.adapter as HomeAdapter).getItem(0).imagePath!!).apply { writeText("png") }
         val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.first { it is ItemTouchHelper }
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
                 .get(helper) as ItemTouchHelper.Callback
@@ -100,6 +104,12 @@ class HomeHistoryTest {
         idle()
         assertEquals(3, generatedCount())
         assertEquals(listOf("#new #one ", "#middle #two ", "#old "), rows())
+        // The restored group keeps its image; a deletion left to time out removes it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue(image.exists())
+        callback.onSwiped(list.getChildViewHolder(list.getChildAt(0)), ItemTouchHelper.LEFT)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertFalse(image.exists())
     }
 
     @Test

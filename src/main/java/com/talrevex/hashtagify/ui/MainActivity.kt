@@ -51,6 +51,8 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
 
     private var navPosition = NavTab.HOME
     private var fadingDuration: Long = 400
+    // Added to the search view on the first resume to take its focus
+    private var searchFocusView: TextInputEditText? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,9 +85,9 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
 
     override fun onResume() {
         super.onResume()
-        // Adds a new child view to the search view and clears its focus
+        // Adds a child view to the search view once and clears its focus
         val manager: ViewManager = toolbarSearch
-        val childView: TextInputEditText = manager.textInputEditText()
+        val childView: TextInputEditText = searchFocusView ?: manager.textInputEditText().also { searchFocusView = it }
         childView.clearFocus()
         // configureToolbar runs only on create and on tab change. This re-checks the ad rule each
         // time the activity returns to the foreground, but only while CategoriesFragment is
@@ -298,17 +300,14 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
         // A fragment found by tag but detached is brought back as is. A new one from
         // createFragment is added to R.id.container under the tab's tag, so findFragment finds it
         // next time.
+        // 4099: fade transition
         if (fragment.isDetached) {
-            supportFragmentManager.beginTransaction().attach(fragment).
+            supportFragmentManager.beginTransaction().setTransition(4099).attach(fragment).
                     commit()
         } else {
-            supportFragmentManager.beginTransaction().add(R.id.container, fragment, tag).
+            supportFragmentManager.beginTransaction().setTransition(4099).add(R.id.container, fragment, tag).
                     commit()
         }
-
-        // 4099: fade transition
-        supportFragmentManager.beginTransaction().setTransition(4099).
-                commit()
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -147,6 +147,6 @@ class CategorySection(internal var title: String, private var mDataSource: List<
 
             }
         })
-
+        realm.close()
     }
 }

@@ -155,18 +155,19 @@ class DetailActivity : AdActivity(), DetailView {
         // Once measured, shift each button down by half its height
         val fabs = arrayOf(findViewById<ANButton>(Id.btCopy), findViewById<FloatingActionButton>(Id.btAdd), findViewById<FloatingActionButton>(Id.btEdit), findViewById<FloatingActionButton>(Id.btPopularity))
         for (fab in fabs) {
-            // The listener runs on every layout pass. Each onResume adds another listener per
-            // button.
+            // The listener runs on layout passes until the button has a size, then removes itself,
+            // so the listeners added on each onResume do not pile up.
             fab.getViewTreeObserver().addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     // This skips passes that run before the button has a size.
                     if (fab.measuredWidth > 0 && fab.measuredHeight > 0) {
+                        fab.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         val height = fab.height
                         // Every button's parent must be a RelativeLayout, or this cast throws.
                         val params = fab.layoutParams as RelativeLayout.LayoutParams
                         // A 56 px tall button gets a -28 px margin, so it sits half over the edge
                         // below it. Set only when it differs: new layout params request another
-                        // layout pass, which would run this listener again without end.
+                        // layout pass.
                         if (params.bottomMargin == -height / 2) return
                         params.bottomMargin = -height / 2
                         fab.layoutParams = params

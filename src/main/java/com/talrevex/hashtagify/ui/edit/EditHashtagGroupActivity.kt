@@ -165,9 +165,9 @@ class EditHashtagGroupActivity : BaseActivity(), EditHashtagsView {
                 // Unsaved changes: offer to save them or leave without saving
                 alert(R.string.edithashtags_hashtags_save_loss_alert_message,
                         R.string.edithashtags_hashtags_save_loss_alert_title) {
+                    // saveHashtags closes the screen itself once the group is stored.
                     positiveButton(R.string.generic_save_title) {
                         saveHashtags()
-                        super.onBackPressed()
                     }
                     negativeButton(R.string.generic_leave_title) {
                         super.onBackPressed()

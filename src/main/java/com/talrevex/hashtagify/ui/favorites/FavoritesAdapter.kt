@@ -62,6 +62,7 @@ class FavoritesAdapter(private val clickListener: (HashtagGroup) -> Unit) : Recy
         mDataSource!![position].also { item ->
             val realmInstance = Realm.getDefaultInstance()
             realmInstance.executeTransaction { item.deleteFromRealm() }
+            realmInstance.close()
         }
         notifyItemRemoved(position)
     }
@@ -113,10 +114,12 @@ class FavoritesAdapter(private val clickListener: (HashtagGroup) -> Unit) : Recy
             DrawableCompat.setTint(drawable, ContextCompat.getColor(button.context, R.color.colorSecondary))
             button.applyGradientIcon(R.drawable.ic_copy_small, R.color.colorSecondary, R.color.colorOrange)
 
-            // Without a creation time, the date text is not touched.
+            // Without a creation time, the date text is cleared.
             if (item.createdAt != null) {
                 val tvCreatedAt = itemView.findViewById<TextView>(R.id.tvCreatedAt)
                 tvCreatedAt.text = RelativeTimeFormatter().forContext(tvCreatedAt.context).format(item.createdAt)
+            } else {
+                itemView.findViewById<TextView>(R.id.tvCreatedAt).text = ""
             }
             val tagProgressView = itemView.findViewById<TagProgressView>(R.id.tagProgressView)
             // The maximum is set before the progress, so the hashtag count is measured against the

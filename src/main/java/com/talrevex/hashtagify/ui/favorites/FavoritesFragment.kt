@@ -100,7 +100,7 @@ class FavoritesFragment : LifecycleFragment(),
                     // The item is copied out of Realm before removeAt shifts positions, so undo
                     // can put back a detached copy.
                     val deletedItem =
-                            Realm.getDefaultInstance().copyFromRealm(adapter.getItem(viewHolder.adapterPosition))
+                            Realm.getDefaultInstance().use { it.copyFromRealm(adapter.getItem(viewHolder.adapterPosition)) }
                     val position = viewHolder.adapterPosition
 
                     adapter.removeAt(position)

@@ -61,6 +61,7 @@ class HomeAdapter(private val clickListener: (HashtagGroup) -> Unit) : RecyclerV
         realm.executeTransaction {
             item.deleteFromRealm()
         }
+        realm.close()
         notifyItemRemoved(position)
     }
 

@@ -158,7 +158,7 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
                 // The group is copied out of Realm and the position is read before removeAt, so
                 // undo can reinsert an unmanaged object at its original index after the list entry
                 // is gone.
-                val group = Realm.getDefaultInstance().copyFromRealm(adapter.getItem(viewHolder.adapterPosition))
+                val group = Realm.getDefaultInstance().use { it.copyFromRealm(adapter.getItem(viewHolder.adapterPosition)) }
                 val position = viewHolder.adapterPosition
                 adapter.removeAt(position)
 
@@ -166,10 +166,11 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
                 val snackbar = Snackbar.make(activity!!.findViewById<CoordinatorLayout>(R.id.mainContent), getString(R.string.generic_hashtag_removed_toast_title), Snackbar.LENGTH_SHORT)
                         .setAction(getString(R.string.generic_undo_title)) { adapter.insertAt(group, position) }
                 snackbar.show()
-                // The stored image is deleted only when the snackbar is dismissed, so the file is
-                // still on disk while the undo action is offered.
+                // The stored image is deleted only when the snackbar is dismissed without undo, so
+                // the file is still on disk while the undo action is offered and after it is taken.
                 snackbar.addCallback(object : Snackbar.Callback() {
                     override fun onDismissed(transientBottomBar: Snackbar, event: Int) {
+                        if (event == DISMISS_EVENT_ACTION) return
                         Timber.d("Image removed success: %s",
                                 ImageUtils.deleteFile(activity, group.imagePath).toString())
                     }

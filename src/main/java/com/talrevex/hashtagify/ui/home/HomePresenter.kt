@@ -137,6 +137,7 @@ class HomePresenter {
         val realm = Realm.getDefaultInstance()
         // This parses as (size ?: 0) > 0, so it is true when at least one Purchase row exists.
         val hasPurchase = realm.where(Purchase::class.java).findAll()?.size ?: 0 > 0
+        realm.close()
         var googleCloudVision = RemoteConfigManager().isImageRecognitionGoogle()
         // Purchasers are moved to Vision even when the general Google flag is off. Nothing here
         // moves anyone off it.
@@ -160,7 +161,7 @@ class HomePresenter {
                                 // The group is queried again by id on the UI thread because a
                                 // Realm object read on the worker thread cannot be used on another
                                 // thread.
-                                val group = Realm.getDefaultInstance().where(HashtagGroup::class.java).equalTo("id", id).findFirst()
+                                val group = this@HomePresenter.realm.where(HashtagGroup::class.java).equalTo("id", id).findFirst()
                                 mHomeView?.onHashtagsLoaded(group)
                             }
                             is Throwable -> mHomeView?.onError(id)
@@ -344,6 +345,7 @@ class HomePresenter {
                 }
             })
         }
+        realm.close()
         // When the job was cancelled before the transaction, this returns 0 and nothing is
         // written. The UI side checks jobCancelled again before using the value.
         return hashtagGroupId
@@ -405,6 +407,7 @@ class HomePresenter {
                 }
             })
         }
+        realm.close()
         return hashtagGroupId
     }
 

@@ -71,6 +71,7 @@ class PopularityAdapter(private val clickListener: (String) -> Unit): RecyclerVi
                 // INVISIBLE rather than GONE keeps the count's layout space while loading.
                 itemView.findViewById<TextView>(Id.tvPopularity).visibility = View.INVISIBLE
             }
+            realmInstance.close()
 
             itemView.findViewById<TextView>(Id.tvHashtag).text = "#$item"
 

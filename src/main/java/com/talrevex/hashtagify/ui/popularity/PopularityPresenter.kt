@@ -38,12 +38,13 @@ class PopularityPresenter {
                 .map { it }
                 .flatMap { item ->
                     // Persist the loaded hashtag before passing it on
-                    Realm.getDefaultInstance()
-                            .executeTransaction(Realm.Transaction {
-                                // Replaces any stored Tag with the same primary key, so reloading
-                                // a hashtag does not duplicate it.
-                                it.copyToRealmOrUpdate(item)
-                            })
+                    Realm.getDefaultInstance().use { realm ->
+                        realm.executeTransaction(Realm.Transaction {
+                            // Replaces any stored Tag with the same primary key, so reloading a
+                            // hashtag does not duplicate it.
+                            it.copyToRealmOrUpdate(item)
+                        })
+                    }
 
                     Observable.just(item)
                 }
