@@ -94,6 +94,11 @@ class AdsTest {
         // The rewarded path on its own: no video, no interstitial loaded, so Detail opens.
         main.showRewardAd(group)
         assertEquals(DetailActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        // A video the user clicks through, leaving the app, then closes: Detail opens once.
+        main.onRewardedVideoAdLeftApplication()
+        main.onRewardedVideoAdClosed()
+        assertEquals(DetailActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(main).nextStartedActivity)
         main.showInterstitialAd(null)
         assertNull(shadowOf(main).nextStartedActivity)
     }

@@ -1,6 +1,8 @@
 package com.talrevex.hashtagify
 
+import android.graphics.Color
 import android.os.Looper
+import android.support.design.widget.TextInputEditText
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.Toolbar
 import android.view.View
@@ -66,7 +68,8 @@ class StartupTest {
 
     @Test
     fun mainActivityOpensOnHomeAndSwitchesTabs() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         val looper = shadowOf(Looper.getMainLooper())
         looper.idle()
         val navigation = activity.findViewById<BottomNavigationView>(R.id.navigation)
@@ -93,6 +96,9 @@ class StartupTest {
         looper.idle()
         assertTrue(fm.findFragmentByTag(CategoriesFragment.TAG)!!.isVisible)
         assertTrue(hasText(toolbar, "Categories"))
+        val title = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<TextView>().first { it.text.toString() == "Categories" }
+        toolbar.setTitleTextColor(Color.RED)
+        assertEquals(Color.RED, title.currentTextColor)
 
         // Back to Home reuses the kept fragment.
         val home = fm.findFragmentByTag(HomeFragment.TAG)
@@ -100,5 +106,11 @@ class StartupTest {
         looper.idle()
         assertTrue(home!!.isVisible)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.toolbarImage).visibility)
+
+        // Each resume clears the search view's focus through the one view added to it.
+        controller.pause().resume()
+        controller.pause().resume()
+        val search = activity.findViewById<ViewGroup>(R.id.toolbarSearch)
+        assertEquals(1, (0 until search.childCount).count { search.getChildAt(it) is TextInputEditText })
     }
 }

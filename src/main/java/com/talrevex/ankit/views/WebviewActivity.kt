@@ -30,8 +30,11 @@ class WebviewActivity: LifecycleLoggingActivity() {
      */
     private val webViewClient: WebViewClient =  object : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                view?.loadUrl(request?.url.toString())
+               // Loaded above, so the WebView must not load it again.
+               return true
+            }
 
             return super.shouldOverrideUrlLoading(view, request)
         }

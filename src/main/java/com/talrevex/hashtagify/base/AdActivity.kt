@@ -107,9 +107,10 @@ abstract class AdActivity: BaseActivity(), RewardedVideoAdListener {
 
                 Analytics.logEvent(this@AdActivity, "ads_shown", bundle)
             }
+            // Leaving the app is followed by onAdClosed when the user comes back and closes the
+            // ad, which finishes it.
             override fun onAdLeftApplication() {
                 Timber.d("onAdLeftApplication")
-                onAdFinished(param)
             }
             override fun onAdClosed() {
                 Timber.d("onAdClosed")
@@ -212,9 +213,9 @@ abstract class AdActivity: BaseActivity(), RewardedVideoAdListener {
         onAdFinished(param)
     }
 
+    // Followed by onRewardedVideoAdClosed, which finishes the ad.
     override fun onRewardedVideoAdLeftApplication() {
         Timber.d("onRewardedVideoAdLeftApplication")
-        onAdFinished(param)
     }
 
     override fun onRewardedVideoAdLoaded() {
@@ -224,7 +225,7 @@ abstract class AdActivity: BaseActivity(), RewardedVideoAdListener {
     override fun onRewardedVideoAdOpened() {
         Timber.d("onRewardedVideoAdOpened")
         val bundle = Bundle()
-        bundle.putString("ad_type", "interstitial")
+        bundle.putString("ad_type", "rewarded_video")
 
         Analytics.logEvent(this, "ads_shown", bundle)
     }

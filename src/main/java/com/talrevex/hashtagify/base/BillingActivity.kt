@@ -71,6 +71,7 @@ abstract class BillingActivity: BaseActivity() {
                    HashtagQuotas.redeemAdRemoval(this@BillingActivity)
                 }
             }
+            realm.close()
         }
     }
 }

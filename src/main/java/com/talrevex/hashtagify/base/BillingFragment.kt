@@ -40,7 +40,9 @@ abstract class BillingFragment : LifecycleFragment() {
         super.onViewCreated(view, savedInstanceState)
         updateListener = UpdateListener()
         // activity!! throws if the fragment is not attached. UpdateListener is an inner class, so
-        // it can reach this fragment's hooks and billingManager.
+        // it can reach this fragment's hooks and billingManager. A manager from an earlier view is
+        // released first.
+        billingManager?.destroy()
         billingManager = BillingManager(activity!!, updateListener!!)
     }
 
@@ -59,7 +61,8 @@ abstract class BillingFragment : LifecycleFragment() {
 
     private fun handlePurchase(purchase: com.android.billingclient.api.Purchase) {
         // All writes for one purchase happen inside a single transaction on the default Realm.
-        Realm.getDefaultInstance().executeTransaction { realm ->
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransaction { realm ->
             if (purchase.sku == Donation1.getDefaultSku()
                     || purchase.sku == Donation2.getDefaultSku()
                     || purchase.sku == Donation3.getDefaultSku()
@@ -98,6 +101,7 @@ abstract class BillingFragment : LifecycleFragment() {
                 }
             }
         }
+        realm.close()
     }
 
     private inner class UpdateListener : BillingManager.BillingListener {
@@ -122,7 +126,8 @@ abstract class BillingFragment : LifecycleFragment() {
 
                 // If no record has this token, or its count is null, nothing is credited, logged
                 // or refreshed.
-                Realm.getDefaultInstance().where(Purchase::class.java).equalTo("token", token).findFirst()?.let { purchase ->
+                val realm = Realm.getDefaultInstance()
+                realm.where(Purchase::class.java).equalTo("token", token).findFirst()?.let { purchase ->
                     purchase.additionalCount?.let { count ->
                         HashtagQuotas.addExtraHashtags(activity!!, count)
                         Bundle().apply {
@@ -137,6 +142,7 @@ abstract class BillingFragment : LifecycleFragment() {
                         refreshUI()
                     }
                 }
+                realm.close()
             }
             Timber.d("End consumption flow.")
         }

@@ -121,6 +121,7 @@ open class HashtagGroup(
                     .equalTo("name", title+"s", Case.INSENSITIVE)
                     .findFirst()
             }
+            realm.close()
 
             if (c != null && c.tags != null && c.tags!!.size == 0) {
                 c = null

@@ -127,6 +127,7 @@ class AppDelegate : android.support.multidex.MultiDexApplication() {
         purchases?.let {
             Analytics.setUserProperty(this, "purchase_quantity", it.size.toString())
         }
+        realm.close()
         HashtagQuotas.shouldRemoveAds(this)
         // Must run before getInstallerName is read on the next line.
         HashtagHelper.initialize(this)

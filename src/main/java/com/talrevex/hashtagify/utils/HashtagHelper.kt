@@ -185,6 +185,7 @@ class HashtagHelper {
             val foundTag = realmResult.equalTo("name", tag).findFirst()
 
             val updatedAt = foundTag?.updatedAt
+            realm.close()
             if (updatedAt != null) {
                 val now = Date()
                 return updatedAt.addHours(1).compareTo(now) < 0
@@ -395,8 +396,8 @@ class HashtagHelper {
                     // Starts OnboardingActivity without extras
                     activity.startActivity<OnboardingActivity>()
                 } else {
-                    // The flag is set only on a device that was not a first install. After a first
-                    // install it stays unset, so the check runs again on later calls.
+                    // The flag is set here on a device that was not a first install. After a first
+                    // install OnboardingActivity sets it once its pages are done or skipped.
                     sharedPreferences.edit().putBoolean(SPKEY, true).apply()
                 }
             }

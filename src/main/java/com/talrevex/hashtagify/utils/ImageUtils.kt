@@ -40,7 +40,7 @@ class ImageUtils private constructor() {
             return image
         }
 
-        fun saveBitmap(context: Context, bitmapImage: Bitmap): String {
+        fun saveBitmap(context: Context, bitmapImage: Bitmap): String? {
             // The name uses seconds, so two saves within the same second share a name and the
             // later one overwrites the earlier.
             val filename = "img_${System.currentTimeMillis() / 1000}.png"
@@ -54,12 +54,14 @@ class ImageUtils private constructor() {
                     fos.close()
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
+                    return null
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    return null
                 }
             }
-            // The filename is returned even when writing failed. It is relative to filesDir, which
-            // is what deleteFile expects.
+            // Null when writing failed. The filename is relative to filesDir, which is what
+            // deleteFile expects.
             return filename
         }
 
@@ -85,15 +87,16 @@ class ImageUtils private constructor() {
         fun getPhotoLocation(context: Context, photoUri: Uri): Location? = try {
             val proj: Array<String> = arrayOf(MediaStore.Images.Media.LATITUDE, MediaStore.Images.Media.LONGITUDE)
             val cursor: Cursor? = context.contentResolver.query(photoUri, proj, null, null, null)
-            if (cursor != null && cursor.count == 1) {
-                cursor.moveToFirst()
-                // The provider name is empty, and only latitude and longitude are set.
-                Location("").apply {
-                    latitude = cursor.getDouble(0)
-                    longitude = cursor.getDouble(1)
-                    cursor.close()
-                }
-            } else null
+            cursor?.use {
+                if (cursor.count == 1) {
+                    cursor.moveToFirst()
+                    // The provider name is empty, and only latitude and longitude are set.
+                    Location("").apply {
+                        latitude = cursor.getDouble(0)
+                        longitude = cursor.getDouble(1)
+                    }
+                } else null
+            }
         } catch (e: Exception) {
             Crashlytics.logException(e)
             null

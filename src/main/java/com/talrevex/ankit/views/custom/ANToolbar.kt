@@ -61,7 +61,7 @@ class ANToolbar : Toolbar {
         screenWidth = getScreenSize().x
         titleView?.typeface = ResourcesCompat.getFont(context, R.font.googlesans_regular)
         if (titleColor == null) titleColor = ContextCompat.getColor(context, android.R.color.black)
-        else titleView?.setTextColor(titleColor!!)
+        titleView?.setTextColor(titleColor!!)
         titleView?.setTextSize(context.px2sp(context.dimen(R.dimen.abc_text_size_title_material_toolbar)))
         titleView?.ellipsize = TextUtils.TruncateAt.END
         titleView?.setSingleLine()
@@ -102,6 +102,7 @@ class ANToolbar : Toolbar {
 
     override fun setTitleTextColor(color: Int) {
         titleColor = color
+        titleView?.setTextColor(color)
     }
 
     override fun setTitleTextAppearance(context: Context, resId: Int) {

@@ -24,11 +24,10 @@ object RealmImporter {
                         // A malformed file is only logged; the transaction still commits whatever
                         // was created before the error.
                         error.printStackTrace()
-                    } finally {
-                        realm.close()
                     }
                 }
             })
         }
+        realm.close()
     }
 }

@@ -166,6 +166,8 @@ class TagProgressView: LinearLayout {
         } else {
             if (SDK_INT >= Build.VERSION_CODES.N) {
                 findViewById<ProgressBar>(ResourceIds.Id.progressBar).setProgress(progressValue.toInt(), true)
+            } else {
+                findViewById<ProgressBar>(ResourceIds.Id.progressBar).progress = progressValue.toInt()
             }
         }
 

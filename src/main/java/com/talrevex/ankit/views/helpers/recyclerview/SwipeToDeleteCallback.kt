@@ -86,8 +86,8 @@ abstract class SwipeToDeleteCallback(context: Context) :
         val wrappedDrawable = DrawableCompat.wrap(deleteIcon)!!
         DrawableCompat.setTint(wrappedDrawable, Color.WHITE)
 
-        deleteIcon.setBounds(deleteIconLeft, deleteIconTop, deleteIconRight, deleteIconBottom)
-        deleteIcon.draw(c)
+        wrappedDrawable.setBounds(deleteIconLeft, deleteIconTop, deleteIconRight, deleteIconBottom)
+        wrappedDrawable.draw(c)
 
         // super runs last on both paths, so the default item movement is still applied.
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
