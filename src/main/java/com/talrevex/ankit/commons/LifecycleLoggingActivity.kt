@@ -31,8 +31,8 @@ abstract class LifecycleLoggingActivity: AppCompatActivity() {
         Timber.tag(tag).d("${this.javaClass.simpleName} " + "onCreate")
     }
 
-    override fun onCreate(bundle: Bundle?, bundle2: PersistableBundle?) {
-        super.onCreate(bundle, bundle2)
+    override fun onCreate(bundle: Bundle?, persistentState: PersistableBundle?) {
+        super.onCreate(bundle, persistentState)
         Timber.tag(tag).d("${this.javaClass.simpleName} " + "onCreate")
     }
 

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Build
 
 object PlayStoreLauncher {
-    private var storeWebUrl = "http://play.google.com/store/apps/details?id="
+    private val storeWebUrl = "http://play.google.com/store/apps/details?id="
 
     fun openStorePage(context: Context, applicationId: String) {
         val id = applicationId.ifEmpty { context.packageName }
@@ -32,12 +32,10 @@ object PlayStoreLauncher {
     }
 
     fun launchApp(context: Context, applicationId: String) {
-        val intent = Intent(Intent.ACTION_VIEW).setPackage(applicationId)
-
         try {
             // Any exception here, including one from a package that is not installed, opens the
             // store page instead.
-            context.startActivity(context.packageManager.getLaunchIntentForPackage(applicationId ))
+            context.startActivity(context.packageManager.getLaunchIntentForPackage(applicationId))
         } catch (notFound: ActivityNotFoundException) {
             openStorePage(context, applicationId)
         } catch (genericError: Exception) {

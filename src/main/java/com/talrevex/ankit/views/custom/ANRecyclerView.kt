@@ -31,8 +31,8 @@ class ANRecyclerView : RecyclerView {
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-    fun setOnScrollListener(mListener: ScrollListener) {
-        this.scrollListener = mListener
+    fun setOnScrollListener(listener: ScrollListener) {
+        this.scrollListener = listener
     }
 
     /**
@@ -103,8 +103,8 @@ class ANRecyclerView : RecyclerView {
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         super.onScrollChanged(l, t, oldl, oldt)
         if (canScrollVertically(scrollDirection)) {
-            if (scrollListener != null) scrollListener!!.scrollIsInitial()
-        } else if (scrollListener != null) scrollListener!!.scrolled()
+            scrollListener?.scrollIsInitial()
+        } else scrollListener?.scrolled()
     }
 
     interface ScrollListener {

@@ -47,9 +47,6 @@ abstract class SwipeToDeleteCallback(context: Context) :
 
     }
 
-    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) =
-            super.getMovementFlags(recyclerView, viewHolder)
-
     override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
         // Drag flags are 0, so items are never reordered.
         return false
