@@ -18,7 +18,7 @@ import com.talrevex.hashtagify.utils.AppPreferences
 import com.talrevex.hashtagify.utils.RemoteConfigManager
 import com.talrevex.hashtagify.utils.getDate
 import com.talrevex.hashtagify.utils.getStringPref
-import com.talrevex.hashtagify.utils.putString2
+import com.talrevex.hashtagify.utils.putString
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -61,7 +61,7 @@ class StartupTest {
         assertEquals("Edited", topCategoryName())
 
         // Another stored version: the categories are imported again.
-        AppPreferences.getPreferences(app).putString2(app, R.string.pref_app_version, "1.0.54")
+        AppPreferences.getPreferences(app).putString(app, R.string.pref_app_version, "1.0.54")
         RealmImporter.importFromJson(app, app.resources)
         assertEquals("The Most Popular", topCategoryName())
     }

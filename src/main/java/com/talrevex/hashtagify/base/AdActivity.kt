@@ -136,8 +136,8 @@ abstract class AdActivity: BaseActivity(), RewardedVideoAdListener {
     }
 
     private var isRewardedAdLoaded = true
-    fun getBiasedRandom(d: Double): Boolean {
-        return Random().nextInt(100) <= d
+    fun getBiasedRandom(percent: Double): Boolean {
+        return Random().nextInt(100) <= percent
     }
 
 

@@ -36,7 +36,7 @@ open class HashtagGroup(
                 if (parcel.readInt() != 0) parcel.readLong() else null,
                 parcel.readString(),
                 parcel.readString(),
-                HashtagRealmListParceler.create(parcel) as RealmList<Hashtag>?,
+                HashtagRealmListParceler.create(parcel),
                 parcel.readSerializable() as Date?,
                 parcel.readString()
             )
@@ -102,31 +102,31 @@ open class HashtagGroup(
      * either as is or with "s" added ("cat" also finds "cats"). A category with an empty tag list
      * is treated as no match. Returns null when nothing matches.
      */
-    private fun correspondingHashtagCategory(hashtags: RealmList<Hashtag>, k: Int, category: Category?): Category? {
+    private fun correspondingHashtagCategory(hashtags: RealmList<Hashtag>, index: Int, category: Category?): Category? {
         if (category != null) {
             return category
         }
 
-        if (k >= hashtags.size) {
+        if (index >= hashtags.size) {
             return null
         } else {
-            val title = hashtags[k].title ?: ""
+            val title = hashtags[index].title ?: ""
             val realm = Realm.getDefaultInstance()
-            var c = realm.where(Category::class.java)
+            var match = realm.where(Category::class.java)
                 .equalTo("name", title, Case.INSENSITIVE)
                 .findFirst()
 
-            if (c == null) {
-                c = realm.where(Category::class.java)
+            if (match == null) {
+                match = realm.where(Category::class.java)
                     .equalTo("name", title+"s", Case.INSENSITIVE)
                     .findFirst()
             }
             realm.close()
 
-            if (c != null && c.tags != null && c.tags!!.size == 0) {
-                c = null
+            if (match != null && match.tags != null && match.tags!!.size == 0) {
+                match = null
             }
-            return correspondingHashtagCategory(hashtags, k + 1, c)
+            return correspondingHashtagCategory(hashtags, index + 1, match)
         }
     }
 

@@ -7,7 +7,7 @@ import com.talrevex.hashtagify.utils.AppPreferences
 import com.talrevex.hashtagify.utils.getIntStoredAsString
 import com.talrevex.hashtagify.utils.getStringPref
 import com.talrevex.hashtagify.utils.getStringPrefOrDefault
-import com.talrevex.hashtagify.utils.putString2
+import com.talrevex.hashtagify.utils.putString
 
 class HashtagSettings {
     companion object {
@@ -46,7 +46,7 @@ class HashtagSettings {
          */
         fun shouldImport(context: Context): Boolean {
             if (isVersionChanged(context)) {
-                AppPreferences.getPreferences(context).putString2(context, R.string.pref_app_version, currentVersion)
+                AppPreferences.getPreferences(context).putString(context, R.string.pref_app_version, currentVersion)
                 return true
             }
             return false

@@ -10,6 +10,7 @@ import android.support.design.widget.BottomNavigationView
 import android.support.design.widget.TextInputEditText
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentTransaction
 import android.support.v4.content.res.ResourcesCompat
 import android.support.v4.view.animation.FastOutSlowInInterpolator
 import android.view.Menu
@@ -114,7 +115,7 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        when (item!!.itemId) {
+        when (item.itemId) {
             R.id.action_settings -> SettingsActivity.startActivity(this)
             else -> super.onOptionsItemSelected(item)
         }
@@ -128,12 +129,11 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
     @SuppressLint("NewApi")
     override fun onBackPressed() {
         if (intent != null) {
-            val intent = intent
             val action = intent.action
             if (action == Intent.ACTION_SEND) {
                 // finishAndRemoveTask needs API 21, which is why NewApi is suppressed and older
                 // versions fall back to finish().
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAndRemoveTask()
                 } else {
                     finish()
@@ -300,12 +300,11 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
         // A fragment found by tag but detached is brought back as is. A new one from
         // createFragment is added to R.id.container under the tab's tag, so findFragment finds it
         // next time.
-        // 4099: fade transition
         if (fragment.isDetached) {
-            supportFragmentManager.beginTransaction().setTransition(4099).attach(fragment).
+            supportFragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).attach(fragment).
                     commit()
         } else {
-            supportFragmentManager.beginTransaction().setTransition(4099).add(R.id.container, fragment, tag).
+            supportFragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).add(R.id.container, fragment, tag).
                     commit()
         }
     }
@@ -314,10 +313,10 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
     //  Ad events
     // ---------------------------------------------------------------------------------------------
 
-    override fun onAdFinished(o: Any?) {
-        if (o != null) {
+    override fun onAdFinished(param: Any?) {
+        if (param != null) {
             // A non-null value must be a HashtagGroup, or the cast throws. Null opens nothing.
-            DetailActivity.startActivityForResult(this, o as HashtagGroup)
+            DetailActivity.startActivityForResult(this, param as HashtagGroup)
         }
     }
 
@@ -330,15 +329,12 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
      * otherwise.
      */
     private fun toggleAdVisibility() {
-        val fm = supportFragmentManager
-        if (fm != null) {
-            val currentFragment = fm.findFragmentByTag(CategoriesFragment.TAG)
-            if (currentFragment != null && currentFragment is CategoriesFragment && currentFragment.isVisible) {
-                if (HashtagQuotas.shouldRemoveAds(this) && RemoteConfigManager().isDisplayAds()) {
-                    adView?.visibility = View.VISIBLE
-                } else {
-                    adView?.visibility = View.GONE
-                }
+        val currentFragment = supportFragmentManager.findFragmentByTag(CategoriesFragment.TAG)
+        if (currentFragment != null && currentFragment is CategoriesFragment && currentFragment.isVisible) {
+            if (HashtagQuotas.shouldRemoveAds(this) && RemoteConfigManager().isDisplayAds()) {
+                adView?.visibility = View.VISIBLE
+            } else {
+                adView?.visibility = View.GONE
             }
         }
     }
@@ -346,10 +342,9 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        val f = supportFragmentManager.findFragmentByTag(HomeFragment.TAG)
         // Throws if a fragment under HomeFragment.TAG is not a HomeFragment. Only the request code
         // and grant results are passed on, not the permissions.
-        val homeFragment: HomeFragment? = f as HomeFragment?
+        val homeFragment = supportFragmentManager.findFragmentByTag(HomeFragment.TAG) as HomeFragment?
 
         if (homeFragment != null) {
             homeFragment.onRequestPermissionsResult(requestCode, grantResults)
@@ -358,10 +353,10 @@ class MainActivity : AdActivity(), BottomNavigationView.OnNavigationItemSelected
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 4321 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DetailActivity.REQUEST_CODE_NO_HASHTAG_COUNT && resultCode == Activity.RESULT_OK) {
             // A RESULT_OK reply for this request must carry an Intent, or the !! throws. A missing
             // extra counts as false.
-            val shouldResetHashtagCount = data?.getBooleanExtra("noHashtagCount", false)!!
+            val shouldResetHashtagCount = data?.getBooleanExtra(DetailActivity.BUNDLE_NO_HASHTAG_COUNT, false)!!
             if (shouldResetHashtagCount) {
                 HashtagHelper.showLockDialog(this)
             }

@@ -25,7 +25,6 @@ class Analytics private constructor() {
                 }
                 FirebaseAnalytics.getInstance(context!!).logEvent(event, bundle)
             } catch (e: Exception) {
-            } finally {
             }
         }
 
@@ -47,7 +46,6 @@ class Analytics private constructor() {
                 if (category != null) bundle.putString("category", category)
                 FirebaseAnalytics.getInstance(context).logEvent("copy_hashtags", bundle)
             } catch (e: Exception) {
-            } finally {
             }
         }
 
@@ -58,10 +56,8 @@ class Analytics private constructor() {
          */
         fun setUserProperty(context: Context?, name: String, value: String) {
             try {
-                val value = value.truncate(36)
-                FirebaseAnalytics.getInstance(context!!).setUserProperty(name, value)
+                FirebaseAnalytics.getInstance(context!!).setUserProperty(name, value.truncate(36))
             } catch (e: Exception) {
-            } finally {
             }
         }
     }

@@ -15,6 +15,8 @@ import android.os.Bundle
 import android.support.design.widget.BottomSheetDialog
 import android.support.design.widget.Snackbar
 import android.support.v4.app.Fragment
+import android.support.v4.content.ContextCompat
+import android.support.v4.graphics.drawable.DrawableCompat
 import android.text.Layout
 import android.view.View
 import android.view.ViewGroup
@@ -36,6 +38,8 @@ import com.talrevex.hashtagify.ui.edit.EditHashtagGroupActivity
 import com.talrevex.hashtagify.ui.onboarding.OnboardingActivity
 import com.talrevex.hashtagify.ui.popularity.PopularityActivity
 import com.talrevex.hashtagify.views.custom.MessageDialog
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.google.firebase.analytics.FirebaseAnalytics
 
 import io.realm.Realm
@@ -130,7 +134,7 @@ class HashtagHelper {
                 // A missing email app is reported with a toast instead of a crash.
                 Toast.makeText(
                     activity, activity.getString(R.string.generic_email_application_missing), Toast.LENGTH_SHORT
-                ).apply { show() }.show()
+                ).show()
             }
 
         }
@@ -154,11 +158,11 @@ class HashtagHelper {
         fun countHashtags(hashtags: String): Int {
             val matcher = matchHashtags(hashtags)
 
-            var ctr = 0
-            while (matcher?.find()!!) {
-                ctr += 1
+            var count = 0
+            while (matcher.find()) {
+                count += 1
             }
-            return ctr
+            return count
         }
 
         fun copyHashtags(activity: Activity, view: View, hashtags: String) {
@@ -169,9 +173,7 @@ class HashtagHelper {
             )
             clipboard.primaryClip = clip
 
-            val snackbar =
-                Snackbar.make(view, activity.getString(R.string.generic_hashtag_copied_toast_title), Snackbar.LENGTH_SHORT)
-            snackbar.show()
+            Snackbar.make(view, activity.getString(R.string.generic_hashtag_copied_toast_title), Snackbar.LENGTH_SHORT).show()
 
         }
 
@@ -236,8 +238,8 @@ class HashtagHelper {
 
             if (hashtagGroup.imagePath != null) {
                 // Load the group's stored image into the header
-                com.bumptech.glide.Glide.with(imageView).load(imageView.context.getFileStreamPath(hashtagGroup.imagePath))
-                        .apply(com.bumptech.glide.request.RequestOptions().dontAnimate()).into(imageView)
+                Glide.with(imageView).load(imageView.context.getFileStreamPath(hashtagGroup.imagePath))
+                        .apply(RequestOptions().dontAnimate()).into(imageView)
                 imageView.visibility = View.VISIBLE
             } else
                 imageView.visibility = View.GONE
@@ -326,7 +328,7 @@ class HashtagHelper {
             // "a#b", which becomes "ab" once the inner '#' is removed.
             val matcher = "#(\\S+)".toPattern().matcher(hashtags)
             val tags = ArrayList<String>()
-            while (matcher?.find()!!) {
+            while (matcher.find()) {
                 val tag = matcher.group(1)
                 tags.add(tag.replace("#", "", true))
             }
@@ -353,15 +355,15 @@ class HashtagHelper {
          * same colour.
          */
         fun setLeftIconTinted(button: Button, iconId: Int, colorId: Int) {
-            val drawable = android.support.v4.content.ContextCompat.getDrawable(button.context, iconId)!!
-            android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, android.support.v4.content.ContextCompat.getColor(button.context, colorId))
+            val drawable = ContextCompat.getDrawable(button.context, iconId)!!
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(button.context, colorId))
 
             button.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
-            button.setTextColor(android.support.v4.content.ContextCompat.getColor(button.context, colorId))
+            button.setTextColor(ContextCompat.getColor(button.context, colorId))
         }
 
         fun setLeftIcon(text: TextView, iconId: Int) {
-            text.setCompoundDrawablesWithIntrinsicBounds(android.support.v4.content.ContextCompat.getDrawable(text.context, iconId), null, null, null)
+            text.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(text.context, iconId), null, null, null)
         }
 
         /**
@@ -369,11 +371,11 @@ class HashtagHelper {
          * the same colour.
          */
         fun setRightIconTinted(button: Button, iconId: Int, colorId: Int) {
-            val drawable = android.support.v4.content.ContextCompat.getDrawable(button.context, iconId)!!
-            android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, android.support.v4.content.ContextCompat.getColor(button.context, colorId))
+            val drawable = ContextCompat.getDrawable(button.context, iconId)!!
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(button.context, colorId))
 
             button.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
-            button.setTextColor(android.support.v4.content.ContextCompat.getColor(button.context, colorId))
+            button.setTextColor(ContextCompat.getColor(button.context, colorId))
         }
 
         fun hideKeyboard(activity: Activity, view: View?) {
@@ -387,18 +389,15 @@ class HashtagHelper {
         }
 
         fun showOnboardingOnce(activity: Activity) {
-            val SPFILE = "display_only_once_spfile"
-            val SPKEY = "display_only_once_spkey"
-
-            val sharedPreferences = activity.getSharedPreferences(SPFILE, Context.MODE_PRIVATE)
-            if (!sharedPreferences.getBoolean(SPKEY, false)) {
-                if (HashtagHelper.isFirstInstall(activity)) {
+            val sharedPreferences = activity.getSharedPreferences(OnboardingActivity.DISPLAY_ONCE_PREFS, Context.MODE_PRIVATE)
+            if (!sharedPreferences.getBoolean(OnboardingActivity.DISPLAY_ONCE_KEY, false)) {
+                if (isFirstInstall(activity)) {
                     // Starts OnboardingActivity without extras
                     activity.startActivity<OnboardingActivity>()
                 } else {
                     // The flag is set here on a device that was not a first install. After a first
                     // install OnboardingActivity sets it once its pages are done or skipped.
-                    sharedPreferences.edit().putBoolean(SPKEY, true).apply()
+                    sharedPreferences.edit().putBoolean(OnboardingActivity.DISPLAY_ONCE_KEY, true).apply()
                 }
             }
         }
@@ -409,18 +408,18 @@ class HashtagHelper {
          * update times are equal. If the package lookup fails, it returns true.
          */
         fun isFirstInstall(activity: Activity): Boolean {
-            var mIsFirstInstall = true
+            var isFirstInstall = true
             try {
                 val firstInstallTime =
                     activity.packageManager.getPackageInfo(activity.packageName, 0).firstInstallTime
                 val lastUpdateTime =
                     activity.packageManager.getPackageInfo(activity.packageName, 0).lastUpdateTime
-                mIsFirstInstall = firstInstallTime == lastUpdateTime
-            } catch (e1: PackageManager.NameNotFoundException) {
-                e1.printStackTrace()
+                isFirstInstall = firstInstallTime == lastUpdateTime
+            } catch (e: PackageManager.NameNotFoundException) {
+                e.printStackTrace()
             }
 
-            return mIsFirstInstall
+            return isFirstInstall
         }
 
         /**
@@ -533,7 +532,7 @@ class HashtagHelper {
 
             // AppDelegate.pluralResources stays unassigned if its setup failed, and reading it
             // then throws.
-            val daysString = AppDelegate.pluralResources?.getQuantityString(R.plurals.generic_day, days.toInt(),days)
+            val daysString = AppDelegate.pluralResources.getQuantityString(R.plurals.generic_day, days.toInt(),days)
 
             val hourString = context?.getString(R.string.generic_hour,hours)
             val minuteString = context?.getString(R.string.generic_minute,minutes)
@@ -591,8 +590,7 @@ class HashtagHelper {
          * package that is not listed is returned as it is.
          */
         fun getInstallerName(context: Context): String {
-            var name: String
-            name = "Unknown"
+            var name = "Unknown"
             try {
                 val installerPackageName = context.packageManager
                     .getInstallerPackageName(context.packageName)

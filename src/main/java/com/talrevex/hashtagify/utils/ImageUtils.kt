@@ -19,9 +19,8 @@ class ImageUtils private constructor() {
          * toward zero. Example: 400x200 with size 100 gives 100x50. Scaling is unfiltered.
          */
         fun resizeBitmap(bitmap: Bitmap, size: Int): Bitmap {
-            var targetH: Int
-            var targetW: Int
-            val image: Bitmap
+            val targetH: Int
+            val targetW: Int
 
             // Determine targetW and targetH, keeping the bitmap's aspect ratio
             if (bitmap.height > bitmap.width) {
@@ -36,8 +35,7 @@ class ImageUtils private constructor() {
             }
 
             // Scale the image to the target size
-            image = Bitmap.createScaledBitmap(bitmap, targetW, targetH, false)
-            return image
+            return Bitmap.createScaledBitmap(bitmap, targetW, targetH, false)
         }
 
         fun saveBitmap(context: Context, bitmapImage: Bitmap): String? {

@@ -7,7 +7,7 @@ import java.util.Date
 /**
  * The key comes from a string resource and the default from a boolean resource.
  */
-fun SharedPreferences.getBoolean2(ctx: Context, prefKeyRes:Int, defValueRes: Int) : Boolean =
+fun SharedPreferences.getBooleanPrefOrDefault(ctx: Context, prefKeyRes:Int, defValueRes: Int) : Boolean =
         getBoolean(ctx.getString(prefKeyRes), ctx.resources.getBoolean(defValueRes))
 
 fun SharedPreferences.getBoolean(ctx: Context, prefKeyRes: Int, defaultValue: Boolean): Boolean =
@@ -50,7 +50,7 @@ fun SharedPreferences.getIntStoredAsString(ctx: Context, prefKeyRes: Int, defVal
     val defValue = ctx.resources.getInteger(defValueRes).toString()
     return getString(ctx.getString(prefKeyRes), defValue).toInt()
 }
-fun SharedPreferences.putString2(ctx:Context, prefKeyRes:Int, value:String) = edit().putString(ctx.getString(prefKeyRes), value).apply()
+fun SharedPreferences.putString(ctx:Context, prefKeyRes:Int, value:String) = edit().putString(ctx.getString(prefKeyRes), value).apply()
 
 
 

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import android.view.MenuItem
-import android.view.View
 import com.talrevex.hashtagify.R
 import com.talrevex.hashtagify.base.AdActivity
 import com.common.android.kit.ui.fragment.extensions.addFragmentToActivity
@@ -21,7 +20,7 @@ class CategoriesActivity : AdActivity() {
 
         setContentView(R.layout.activity_categories)
 
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         supportActionBar?.setTitle(getString(R.string.categories_toolbar_title))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

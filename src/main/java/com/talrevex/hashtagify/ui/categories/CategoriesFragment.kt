@@ -1,6 +1,5 @@
 package com.talrevex.hashtagify.ui.categories
 
-import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.support.design.widget.AppBarLayout
@@ -54,7 +53,7 @@ class CategoriesFragment : LifecycleFragment(), CategoriesView, ANRecyclerView.S
 
         // Checked on every resume so a change in quota or remote config shows or hides the banner
         // container when the screen returns.
-        if (HashtagQuotas.shouldRemoveAds(activity as Context?)
+        if (HashtagQuotas.shouldRemoveAds(activity)
                 && RemoteConfigManager().isAdsCategoriesBannerActivated()) {
             showAds()
         } else {
@@ -87,18 +86,18 @@ class CategoriesFragment : LifecycleFragment(), CategoriesView, ANRecyclerView.S
                             CategorySection.ClickAction.FAVORITE -> {
                                 val bundle = Bundle()
                                 bundle.putString("category", clickedCategory.name)
-                                Analytics.logEvent(activity as Context?, "add_category_to_favorite",
+                                Analytics.logEvent(activity, "add_category_to_favorite",
                                         bundle)
 
                                 Snackbar.make(view!!.findViewById<CoordinatorLayout>(R.id.navigation_categories),
                                         R.string.generic_hashtag_add_favorite_toast_title,
-                                        Snackbar.LENGTH_SHORT).apply { show() }.show()
+                                        Snackbar.LENGTH_SHORT).show()
                             }
 
                             CategorySection.ClickAction.POPULARITY -> {
                                 val bundle = Bundle()
                                 bundle.putString("screen", "categories")
-                                Analytics.logEvent(activity as Context?, "show_popularity", bundle)
+                                Analytics.logEvent(activity, "show_popularity", bundle)
 
                                 // Collects capture group 1 of every hashtag match. A category
                                 // whose text has no hashtags opens the popularity screen with an

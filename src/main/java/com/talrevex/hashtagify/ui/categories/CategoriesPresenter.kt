@@ -1,6 +1,5 @@
 package com.talrevex.hashtagify.ui.categories
 
-import android.content.Context
 import android.widget.LinearLayout
 import com.talrevex.hashtagify.R
 import com.talrevex.hashtagify.base.ErrorCallback
@@ -39,7 +38,7 @@ class CategoriesPresenter {
      */
     fun loadAds(activity: AdActivity?) {
         if (RemoteConfigManager().isAdsCategoriesBannerActivated()
-                && HashtagQuotas.shouldRemoveAds(activity as Context?)) {
+                && HashtagQuotas.shouldRemoveAds(activity)) {
             activity?.loadBannerAd(AdSize.SMART_BANNER,
                     activity.findViewById<LinearLayout>(R.id.adView),
                     {

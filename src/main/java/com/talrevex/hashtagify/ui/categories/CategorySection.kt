@@ -6,7 +6,6 @@ import android.support.v4.content.ContextCompat
 import android.support.v4.graphics.drawable.DrawableCompat
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import com.talrevex.hashtagify.R
 import com.talrevex.hashtagify.data.Category
 import com.talrevex.hashtagify.data.HashtagGroup
@@ -16,6 +15,7 @@ import com.talrevex.hashtagify.shared.applyGradientToFab
 import com.talrevex.hashtagify.utils.CategoryIcons
 import com.talrevex.hashtagify.utils.ColorPalette
 import com.talrevex.hashtagify.utils.IdGenerator
+import com.transitionseverywhere.ChangeBounds
 import com.transitionseverywhere.TransitionManager
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
 import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection
@@ -92,7 +92,7 @@ class CategorySection(internal var title: String, private var mDataSource: List<
             val wasHidden = itemHolder.expandedView.visibility == View.GONE
 
             // animate the expand/collapse of the details view
-            val transition = com.transitionseverywhere.ChangeBounds()
+            val transition = ChangeBounds()
             transition.setDuration(125)
             if (wasHidden) {
                 itemHolder.expandedView.visibility = View.VISIBLE
@@ -100,7 +100,7 @@ class CategorySection(internal var title: String, private var mDataSource: List<
                 itemHolder.expandedView.visibility = View.GONE
             }
 
-            TransitionManager.beginDelayedTransition(recyclerView as ViewGroup, transition)
+            TransitionManager.beginDelayedTransition(recyclerView, transition)
             // Keeps the activated state equal to whether the details are now shown.
             itemHolder.itemView.isActivated = wasHidden
         }
@@ -113,8 +113,8 @@ class CategorySection(internal var title: String, private var mDataSource: List<
 
         // Throws unless the header layout's container background is a GradientDrawable.
         val cardHeaderBackground = holder.container.background as GradientDrawable
-        val r = ColorPalette.getDefaultPalette().colorFor(title)
-        cardHeaderBackground.setColor(r)
+        val color = ColorPalette.getDefaultPalette().colorFor(title)
+        cardHeaderBackground.setColor(color)
 
         holder.tvTitle.text = title
 

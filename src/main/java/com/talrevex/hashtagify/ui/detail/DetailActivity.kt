@@ -15,8 +15,11 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.talrevex.ankit.views.custom.ANButton
 import com.talrevex.ankit.views.custom.ANToolbar
@@ -56,9 +59,9 @@ class DetailActivity : AdActivity(), DetailView {
         const val REQUEST_CODE_NO_HASHTAG_COUNT = 4321
         fun startActivity(activity: Activity, hashtagGroup: HashtagGroup?) {
             val intent = Intent(activity, DetailActivity::class.java)
-            val b = Bundle()
-            b.putParcelable(INTENT_HASHTAG_GROUP, hashtagGroup)
-            intent.putExtra(BUNDLE_HASHTAG_GROUP, b)
+            val bundle = Bundle()
+            bundle.putParcelable(INTENT_HASHTAG_GROUP, hashtagGroup)
+            intent.putExtra(BUNDLE_HASHTAG_GROUP, bundle)
             activity.startActivity(intent)
         }
 
@@ -68,9 +71,9 @@ class DetailActivity : AdActivity(), DetailView {
          */
         fun startActivityForResult(activity: Activity, hashtagGroup: HashtagGroup?) {
             val intent = Intent(activity, DetailActivity::class.java)
-            val b = Bundle()
-            b.putParcelable(INTENT_HASHTAG_GROUP, hashtagGroup)
-            intent.putExtra(BUNDLE_HASHTAG_GROUP, b)
+            val bundle = Bundle()
+            bundle.putParcelable(INTENT_HASHTAG_GROUP, hashtagGroup)
+            intent.putExtra(BUNDLE_HASHTAG_GROUP, bundle)
             activity.startActivityForResult(intent, REQUEST_CODE_NO_HASHTAG_COUNT)
         }
     }
@@ -103,9 +106,9 @@ class DetailActivity : AdActivity(), DetailView {
         // stored group.
         tvInfo.text = hashtagGroup.hashtagsToString()
 
-        val cornerSize = com.bumptech.glide.load.resource.bitmap.RoundedCorners(25)
-        val loadOptions = com.bumptech.glide.load.MultiTransformation(cornerSize, CenterCrop())
-        Glide.with(findViewById<ImageView>(Id.ivImage)).load(findViewById<ImageView>(Id.ivImage).context.getFileStreamPath(hashtagGroup.imagePath)).apply(RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true)).apply(RequestOptions.bitmapTransform(loadOptions)).into(findViewById<ImageView>(Id.ivImage))
+        val cornerSize = RoundedCorners(25)
+        val loadOptions = MultiTransformation(cornerSize, CenterCrop())
+        Glide.with(findViewById<ImageView>(Id.ivImage)).load(findViewById<ImageView>(Id.ivImage).context.getFileStreamPath(hashtagGroup.imagePath)).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).apply(RequestOptions.bitmapTransform(loadOptions)).into(findViewById<ImageView>(Id.ivImage))
 
         HashtagHelper.setLeftIconTinted(findViewById<ANButton>(Id.btCopy), R.drawable.ic_copy_small, R.color.colorText)
         // The presenter calls onHashtagGroupLoaded and showProgress before returning, and again on
@@ -136,10 +139,9 @@ class DetailActivity : AdActivity(), DetailView {
             val hashtags = ArrayList<String>()
             // Reads hashtags from the displayed text, so it follows the latest loaded group.
             // group(1) is the first capture group of the helper's pattern.
-            val m = HashtagHelper.matchHashtags(this@DetailActivity.findViewById<TextView>(Id.tvInfo).text.toString())
-            while (m.find()) {
-                val hashtag = m.group(1)
-                hashtags.add(hashtag)
+            val matcher = HashtagHelper.matchHashtags(this@DetailActivity.findViewById<TextView>(Id.tvInfo).text.toString())
+            while (matcher.find()) {
+                hashtags.add(matcher.group(1))
             }
             PopularityActivity.startActivity(this@DetailActivity, hashtags)
         }
@@ -157,7 +159,7 @@ class DetailActivity : AdActivity(), DetailView {
         for (fab in fabs) {
             // The listener runs on layout passes until the button has a size, then removes itself,
             // so the listeners added on each onResume do not pile up.
-            fab.getViewTreeObserver().addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            fab.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     // This skips passes that run before the button has a size.
                     if (fab.measuredWidth > 0 && fab.measuredHeight > 0) {
@@ -207,7 +209,7 @@ class DetailActivity : AdActivity(), DetailView {
         val maxValue = HashtagSettings.getMaxHashtags(findViewById<TagProgressView>(Id.tagProgressView).context)
         findViewById<TagProgressView>(Id.tagProgressView).setMaxValue(maxValue)
         // A null group makes this throw.
-        findViewById<TagProgressView>(Id.tagProgressView).setProgress2(tagCount!!)
+        findViewById<TagProgressView>(Id.tagProgressView).setProgress(tagCount!!)
     }
 
     override fun onError(t: Throwable?) {
@@ -219,7 +221,7 @@ class DetailActivity : AdActivity(), DetailView {
         // When no hashtags remain, the caller gets RESULT_OK with the flag set to true. Otherwise
         // no result is set, and Android reports RESULT_CANCELED.
         if(HashtagHelper.refreshRemainingHashtags(this) == 0){
-            var data = Intent()
+            val data = Intent()
             data.putExtra(BUNDLE_NO_HASHTAG_COUNT, true)
             setResult(Activity.RESULT_OK, data)
         }

@@ -28,7 +28,7 @@ class DetailPresenter {
         if(hashtagGroup != null) {
             // Runs on each change to the managed object. The isValid check skips calls after
             // deletion or close.
-            hashtagGroup?.addChangeListener { asyncGroup: HashtagGroup? ->
+            hashtagGroup.addChangeListener { _: HashtagGroup? ->
                 if(hashtagGroup.isValid()) {
                     mDetailView.onHashtagGroupLoaded(hashtagGroup)
                     mDetailView.showProgress(hashtagGroup)

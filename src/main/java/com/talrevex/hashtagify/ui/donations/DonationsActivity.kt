@@ -4,7 +4,6 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.os.Bundle
 import android.support.design.widget.Snackbar
-import android.support.v7.widget.Toolbar
 import android.view.View
 import com.talrevex.hashtagify.R
 import com.talrevex.hashtagify.base.BillingActivity
@@ -53,7 +52,7 @@ class DonationsActivity : BillingActivity(), RewardedVideoAdListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_donations)
-        setSupportActionBar(toolbar as Toolbar)
+        setSupportActionBar(toolbar)
         supportActionBar?.setTitle(getString(R.string.donations_title))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 

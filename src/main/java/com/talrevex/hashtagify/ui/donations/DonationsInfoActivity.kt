@@ -2,7 +2,6 @@ package com.talrevex.hashtagify.ui.donations
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,11 +24,11 @@ class DonationsInfoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_base)
-        setSupportActionBar(toolbar as Toolbar)
+        setSupportActionBar(toolbar)
         supportActionBar?.setTitle(getString(R.string.popularity_toolbar_title))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        (toolbar as Toolbar).setNavigationIcon(R.drawable.ic_close)
-        (toolbar as Toolbar).navigationIcon!!.tintDrawable(this, R.color.colorSecondary)
+        toolbar.setNavigationIcon(R.drawable.ic_close)
+        toolbar.navigationIcon!!.tintDrawable(this, R.color.colorSecondary)
         // After a configuration change the fragment manager restores the fragment, so a new one is
         // added only when none is found. This avoids stacking a second copy. The cast throws if
         // contentFrame holds a fragment of another type.

@@ -83,7 +83,7 @@ class EditHashtagGroupActivity : BaseActivity(), EditHashtagsView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_hashtaggroup)
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
 
@@ -121,7 +121,7 @@ class EditHashtagGroupActivity : BaseActivity(), EditHashtagsView {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Every item, including unknown ones, is reported as handled by returning true.
-        when (item!!.itemId) {
+        when (item.itemId) {
             R.id.action_save -> saveHashtags()
             R.id.action_sort -> sortHashtags()
             R.id.action_popularity -> {
@@ -130,12 +130,10 @@ class EditHashtagGroupActivity : BaseActivity(), EditHashtagsView {
                 Analytics.logEvent(this, "show_popularity", bundle)
 
                 val hashtags = ArrayList<String>()
-                val etHashtags: EditText = findViewById(R.id.etHashtags)
-                val m = HashtagHelper.matchHashtags(etHashtags.text.toString())
+                val matcher = HashtagHelper.matchHashtags(etHashtags.text.toString())
                 // Each hashtag is taken from the first capture group of a match, in text order.
-                while (m.find()) {
-                    val hashtag = m.group(1)
-                    hashtags += hashtag
+                while (matcher.find()) {
+                    hashtags += matcher.group(1)
                 }
                 PopularityActivity.startActivity(this, hashtags)
             }
@@ -153,8 +151,7 @@ class EditHashtagGroupActivity : BaseActivity(), EditHashtagsView {
     }
 
     override fun onBackPressed() {
-        val hashtagsET: EditText = findViewById(R.id.etHashtags)
-        currentHashtags = hashtagsET.text.toString()
+        currentHashtags = etHashtags.text.toString()
         // The dialog appears only when the text differs from the loaded hashtags. A new group
         // whose field is empty is left without asking.
         if (initialHashtags != currentHashtags) {
@@ -205,7 +202,6 @@ class EditHashtagGroupActivity : BaseActivity(), EditHashtagsView {
                 hashtags += String.format("#%s ", it.title)
             }
 
-            val etHashtags: EditText = findViewById(R.id.etHashtags)
             etHashtags.setText(hashtags, TextView.BufferType.EDITABLE)
 
             val etHashtagGroupTitle: EditText = findViewById(R.id.etHashtagGroupTitle)
@@ -241,21 +237,19 @@ class EditHashtagGroupActivity : BaseActivity(), EditHashtagsView {
         val container = findViewById<RelativeLayout>(R.id.container)
         val snackMessage = getString(R.string.edithashtags_hashtags_menu_action_sort_retry)
         val snackAction = getString(R.string.generic_retry_title)
-        val snack = Snackbar.make(container, snackMessage, Snackbar.LENGTH_LONG).setAction(snackAction,
+        Snackbar.make(container, snackMessage, Snackbar.LENGTH_LONG).setAction(snackAction,
                 {
                     mEditHashtagsPresenter.sortByPopularity(etHashtags.text.toString(), this)
                     val bundle = Bundle()
                     bundle.putString("screen", "edit")
                     bundle.putString("type", "popularity")
                     Analytics.logEvent(this, "sort_retry", bundle)
-                })
-        snack?.show()
-        snack?.show()
+                }).show()
     }
 
     override fun onError(e: Throwable?) {
-        val appName = getString(R.string.generic_error_title)
-        Toast.makeText(this, appName, Toast.LENGTH_SHORT).show()
+        val errorTitle = getString(R.string.generic_error_title)
+        Toast.makeText(this, errorTitle, Toast.LENGTH_SHORT).show()
     }
 
     override fun onError(idRes: Int) {
@@ -264,9 +258,9 @@ class EditHashtagGroupActivity : BaseActivity(), EditHashtagsView {
 
     fun showProgress() {
         // The hashtag count is the number of pattern matches in the field.
-        val m: Matcher = HashtagHelper.matchHashtags(etHashtags.text.toString())
+        val matcher: Matcher = HashtagHelper.matchHashtags(etHashtags.text.toString())
         var hashtagsCount = 0
-        while (m.find()) hashtagsCount++
+        while (matcher.find()) hashtagsCount++
 
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
         val context = progressBar.context
@@ -303,13 +297,11 @@ class EditHashtagGroupActivity : BaseActivity(), EditHashtagsView {
                 // Index 0 and index 1 follow the option order in the list above: popularity first,
                 // then alphabetically.
                 0 -> {
-                    var etHashtags: EditText = findViewById(R.id.etHashtags)
                     mEditHashtagsPresenter.sortByPopularity(etHashtags.text.toString(), this)
                     bundle.putString("type", "popularity")
                     Analytics.logEvent(this, "sort", bundle)
                 }
                 1 -> {
-                    var etHashtags: EditText = findViewById(R.id.etHashtags)
                     mEditHashtagsPresenter.sortAlphabetically(etHashtags.text.toString())
                     bundle.putString("type", "alphabetically")
                     Analytics.logEvent(this, "sort", bundle)
@@ -319,7 +311,6 @@ class EditHashtagGroupActivity : BaseActivity(), EditHashtagsView {
     }
 
     fun saveHashtags() {
-        val etHashtags: EditText = findViewById(R.id.etHashtags)
         // When the hashtag field is empty, only an alert is shown and nothing is written to Realm.
         if (etHashtags.text.isNullOrEmpty()) {
             val noHashtagMessage = getString(R.string.edithashtags_hashtags_no_hashtags_toast_message)
@@ -354,10 +345,9 @@ class EditHashtagGroupActivity : BaseActivity(), EditHashtagsView {
                 // twice becomes two separate Hashtag objects.
                 hashtagGroup!!.hashtags!!.deleteAllFromRealm()
 
-                val etHashtags: EditText = findViewById(R.id.etHashtags)
-                val m = HashtagHelper.matchHashtags(etHashtags.text.toString())
-                while (m.find()) {
-                    val hashtagMatch = m.group(1)
+                val matcher = HashtagHelper.matchHashtags(etHashtags.text.toString())
+                while (matcher.find()) {
+                    val hashtagMatch = matcher.group(1)
                     val hashtag = r.createObject(Hashtag::class.java, IdGenerator.getInstance().nextId(Hashtag::class.java))
                     hashtag.title = hashtagMatch
                     hashtagGroup!!.hashtags!!.add(hashtag)

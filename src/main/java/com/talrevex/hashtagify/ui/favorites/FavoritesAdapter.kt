@@ -76,19 +76,19 @@ class FavoritesAdapter(private val clickListener: (HashtagGroup) -> Unit) : Recy
         val realmInstance = Realm.getDefaultInstance()
         realmInstance.executeTransaction {
             realmInstance.createObject(HashtagGroup::class.java,
-                    IdGenerator.getInstance().nextId(HashtagGroup::class.java)).also { item3 ->
-                item3.title = item.title
-                item3.type = HashtagGroupType.FAVORITES.type
-                item3.createdAt = item.createdAt
-                item3.imagePath = item.imagePath
+                    IdGenerator.getInstance().nextId(HashtagGroup::class.java)).also { group ->
+                group.title = item.title
+                group.type = HashtagGroupType.FAVORITES.type
+                group.createdAt = item.createdAt
+                group.imagePath = item.imagePath
 
                 // Each hashtag becomes a new object that holds only the title and is linked to the
                 // new group.
                 item.hashtags!!.forEach {
                     realmInstance.createObject(Hashtag::class.java,
-                            IdGenerator.getInstance().nextId(Hashtag::class.java)).also { item2 ->
-                        item2.title = it.title
-                        item3.hashtags!!.add(item2)
+                            IdGenerator.getInstance().nextId(Hashtag::class.java)).also { hashtag ->
+                        hashtag.title = it.title
+                        group.hashtags!!.add(hashtag)
                     }
                 }
             }
@@ -104,13 +104,13 @@ class FavoritesAdapter(private val clickListener: (HashtagGroup) -> Unit) : Recy
             // Builds "#a #b " from the titles, with a trailing space. Locale.US keeps the
             // formatting the same on every device locale.
             var hashtags: String = ""
-            item.hashtags!!.forEach { item ->
-                hashtags += String.format(Locale.US, "#%s ", item.title)
+            item.hashtags!!.forEach { hashtag ->
+                hashtags += String.format(Locale.US, "#%s ", hashtag.title)
             }
             itemView.findViewById<TextView>(R.id.tvHashtags).text = hashtags
 
             val button = itemView.findViewById<ANButton>(R.id.bCopy)
-            var drawable: Drawable = ContextCompat.getDrawable(button.context, R.drawable.ic_copy_small)!!
+            val drawable: Drawable = ContextCompat.getDrawable(button.context, R.drawable.ic_copy_small)!!
             DrawableCompat.setTint(drawable, ContextCompat.getColor(button.context, R.color.colorSecondary))
             button.applyGradientIcon(R.drawable.ic_copy_small, R.color.colorSecondary, R.color.colorOrange)
 
@@ -125,7 +125,7 @@ class FavoritesAdapter(private val clickListener: (HashtagGroup) -> Unit) : Recy
             // The maximum is set before the progress, so the hashtag count is measured against the
             // current setting.
             tagProgressView.setMaxValue(HashtagSettings.getMaxHashtags(tagProgressView.context))
-            tagProgressView.setProgress2(item.hashtags!!.size)
+            tagProgressView.setProgress(item.hashtags!!.size)
             tagProgressView.setProgressBarWidth(R.dimen.progressbar_width)
 
             itemView.findViewById<ANButton>(R.id.bCopy).setOnClickListener {

@@ -71,14 +71,14 @@ class FavoritesFragment : LifecycleFragment(),
         // This throws if the fragment is detached or the activity has no toolbarSearch view.
         searchView = activity?.findViewById<SearchView>(R.id.toolbarSearch)!!
 
-        view!!.findViewById<FloatingActionButton>(Id.fab).setOnClickListener {
+        view.findViewById<FloatingActionButton>(Id.fab).setOnClickListener {
             val bundle = Bundle()
             FirebaseAnalytics.getInstance(context!!).logEvent("create_hashtags", bundle)
             EditHashtagGroupActivity.startActivity(context!!, null)
           }
 
         // Hiding FAB
-        with(view!!.findViewById<FloatingActionButton>(Id.fab)) {
+        with(view.findViewById<FloatingActionButton>(Id.fab)) {
             y = fabHiddenOffset
         }
 
@@ -89,14 +89,14 @@ class FavoritesFragment : LifecycleFragment(),
         favoritesAdapter =
                 FavoritesAdapter({ group -> hashtagsCopied(group) })
 
-        with(view!!.findViewById<ANRecyclerView>(Id.recyclerView)) {
+        with(view.findViewById<ANRecyclerView>(Id.recyclerView)) {
             adapter = favoritesAdapter
-            setEmptyView(view!!.findViewById<RelativeLayout>(Id.emptyView))
+            setEmptyView(view.findViewById<RelativeLayout>(Id.emptyView))
 
             val swipeHandler = object : SwipeToDeleteCallback(activity!!) {
                 override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
 
-                    val adapter = view!!.findViewById<ANRecyclerView>(Id.recyclerView).adapter as FavoritesAdapter
+                    val adapter = view.findViewById<ANRecyclerView>(Id.recyclerView).adapter as FavoritesAdapter
                     // The item is copied out of Realm before removeAt shifts positions, so undo
                     // can put back a detached copy.
                     val deletedItem =
@@ -112,7 +112,6 @@ class FavoritesFragment : LifecycleFragment(),
                             Snackbar.LENGTH_SHORT
                         )
                         .setAction(getString(R.string.generic_undo_title)) { adapter.insertAt(deletedItem, position) }
-                        .apply { show() }
                         .show()
                 }
             }
@@ -135,7 +134,7 @@ class FavoritesFragment : LifecycleFragment(),
             )
         }
 
-        view!!.findViewById<AppCompatTextView>(Id.tvEmpty).run {
+        view.findViewById<AppCompatTextView>(Id.tvEmpty).run {
             text = getString(R.string.favorites_empty_view_title)
         }
 
@@ -175,16 +174,11 @@ class FavoritesFragment : LifecycleFragment(),
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
     lateinit var favoritesAdapter: FavoritesAdapter
 
     private fun prepareRecyclerView() {
-        val mLayoutManager = LinearLayoutManager(activity)
         with(view!!.findViewById<ANRecyclerView>(Id.recyclerView)) {
-            layoutManager = mLayoutManager
+            layoutManager = LinearLayoutManager(activity)
             // Row changes never resize the list itself, so RecyclerView can skip remeasuring.
             setHasFixedSize(true)
             setOnScrollListener(this@FavoritesFragment)

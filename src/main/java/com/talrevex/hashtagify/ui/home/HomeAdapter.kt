@@ -79,9 +79,8 @@ class HomeAdapter(private val clickListener: (HashtagGroup) -> Unit) : RecyclerV
             // Each hashtag becomes a new Realm object with its own id, so the copy shares no
             // Hashtag rows with the source. item.hashtags must be non-null.
             item.hashtags!!.forEach {
-                val newHashtag = it.title
                 val realmHashtag = realm.createObject(Hashtag::class.java, IdGenerator.getInstance().nextId(Hashtag::class.java))
-                realmHashtag.title = newHashtag
+                realmHashtag.title = it.title
                 realmHashGroup.hashtags!!.add(realmHashtag)
             }
         }
@@ -109,7 +108,7 @@ class HomeAdapter(private val clickListener: (HashtagGroup) -> Unit) : RecyclerV
             // The bar's scale comes from the max-hashtags setting and its progress is this group's
             // hashtag count.
             itemView.findViewById<TagProgressView>(R.id.tagProgressView).setMaxValue(HashtagSettings.getMaxHashtags(itemView.findViewById<TagProgressView>(R.id.tagProgressView).context))
-            itemView.findViewById<TagProgressView>(R.id.tagProgressView).setProgress2(item.hashtags!!.size)
+            itemView.findViewById<TagProgressView>(R.id.tagProgressView).setProgress(item.hashtags!!.size)
             itemView.findViewById<TagProgressView>(R.id.tagProgressView).setProgressBarWidth(R.dimen.progressbar_width)
             itemView.findViewById<ANButton>(R.id.bCopy).setOnClickListener { clickListener(item) }
 

@@ -57,6 +57,7 @@ import com.talrevex.hashtagify.utils.addMinutes
 import com.talrevex.hashtagify.utils.getDate
 import com.talrevex.hashtagify.views.custom.CircleView
 import com.talrevex.hashtagify.views.custom.TagProgressView
+import com.android.billingclient.api.BillingClient
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
 import de.hdodenhof.circleimageview.CircleImageView
@@ -144,7 +145,7 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
 
         prepareRecyclerView()
         // Handle "sticky" section header
-        this.view!!.findViewById<ANRecyclerView>(R.id.recyclerView).addItemDecoration(HeaderItemDecoration(this.view!!.findViewById<ANRecyclerView>(R.id.recyclerView) as RecyclerView , R.layout.item_section_header))
+        this.view!!.findViewById<ANRecyclerView>(R.id.recyclerView).addItemDecoration(HeaderItemDecoration(this.view!!.findViewById<ANRecyclerView>(R.id.recyclerView), R.layout.item_section_header))
 
         // Copy actions from list rows go through hashtagsCopied, so they are logged the same way
         // as from the popularity sheet.
@@ -165,7 +166,6 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
                 // Allow user to undo removal and handle image removal from local storage
                 val snackbar = Snackbar.make(activity!!.findViewById<CoordinatorLayout>(R.id.mainContent), getString(R.string.generic_hashtag_removed_toast_title), Snackbar.LENGTH_SHORT)
                         .setAction(getString(R.string.generic_undo_title)) { adapter.insertAt(group, position) }
-                snackbar.show()
                 // The stored image is deleted only when the snackbar is dismissed without undo, so
                 // the file is still on disk while the undo action is offered and after it is taken.
                 snackbar.addCallback(object : Snackbar.Callback() {
@@ -194,7 +194,7 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
 
         // Handle click shortcut for Donations Activity
         this.view!!.findViewById<LinearLayout>(R.id.llInformation).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The click can arrive after the fragment detaches, so no activity is started
                 // then.
                 if (activity != null) {
@@ -363,8 +363,7 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
                         else -> {
                             // Show message
                             if (throwable.localizedMessage != null) {
-                                val snackbar = Snackbar.make(activity!!.findViewById<CoordinatorLayout>(R.id.mainContent), throwable.localizedMessage.toString(), Snackbar.LENGTH_SHORT)
-                                snackbar.show()
+                                Snackbar.make(activity!!.findViewById<CoordinatorLayout>(R.id.mainContent), throwable.localizedMessage.toString(), Snackbar.LENGTH_SHORT).show()
                             } else {
                                 // Fallback message
                                 Snackbar.make(activity!!.findViewById<CoordinatorLayout>(R.id.mainContent), R.string.generic_error_title, Snackbar.LENGTH_SHORT).show()
@@ -384,8 +383,7 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
      */
     override fun onError(message: String) {
         if (activity != null) {
-            val toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -574,10 +572,10 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
         val bundle = Bundle()
         bundle.putString("screen", "home")
 
-        // Code 1 is logged as cancelled. Code 2 and all other codes are logged as failure and
-        // differ only in the message shown.
+        // USER_CANCELED is logged as cancelled. SERVICE_UNAVAILABLE and all other codes are logged
+        // as failure and differ only in the message shown.
         val message = when (errorCode) {
-            1 -> {
+            BillingClient.BillingResponse.USER_CANCELED -> {
                 bundle.putString("status", "cancelled")
                 if (activity != null) {
                     Analytics.logEvent(activity!!, "donate", bundle)
@@ -586,7 +584,7 @@ class HomeFragment : BillingFragment(), ANRecyclerView.ScrollListener, HomeView,
                 // anyway.
                 activity?.resources?.getString(R.string.generic_billing_user_cancel) ?: ""
             }
-            2 -> {
+            BillingClient.BillingResponse.SERVICE_UNAVAILABLE -> {
                 bundle.putString("status", "failure")
                 if (activity != null) {
                     Analytics.logEvent(activity!!, "donate", bundle)

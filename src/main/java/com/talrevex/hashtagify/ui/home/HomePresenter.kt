@@ -21,7 +21,7 @@ import com.talrevex.hashtagify.utils.IdGenerator
 import com.talrevex.hashtagify.utils.ImageUtils
 import com.talrevex.hashtagify.utils.RemoteConfigManager
 import com.talrevex.hashtagify.utils.SigningCertUtils
-import com.talrevex.hashtagify.utils.getBoolean2
+import com.talrevex.hashtagify.utils.getBooleanPrefOrDefault
 import com.amazonaws.auth.CognitoCachingCredentialsProvider
 import com.amazonaws.regions.Regions
 import com.amazonaws.services.rekognition.AmazonRekognitionClient
@@ -30,7 +30,16 @@ import com.amazonaws.services.rekognition.model.Image
 import com.amazonaws.services.rekognition.model.Label
 import com.crashlytics.android.Crashlytics
 import com.google.api.client.extensions.android.http.AndroidHttp
+import com.google.api.client.googleapis.json.GoogleJsonResponseException
+import com.google.api.client.json.gson.GsonFactory
+import com.google.api.services.vision.v1.Vision
+import com.google.api.services.vision.v1.VisionRequest
 import com.google.api.services.vision.v1.VisionRequestInitializer
+import com.google.api.services.vision.v1.model.AnnotateImageRequest
+import com.google.api.services.vision.v1.model.BatchAnnotateImagesRequest
+import com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse
+import com.google.api.services.vision.v1.model.Feature
+import com.google.api.services.vision.v1.model.Image as VisionImage
 import com.google.common.base.CaseFormat
 import com.google.firebase.analytics.FirebaseAnalytics
 import io.realm.Realm
@@ -90,7 +99,7 @@ class HomePresenter {
             val preferences = AppPreferences.getPreferences(mContext)
             // The location is taken from the image only when the user preference allows it.
             // Otherwise it stays null and no place tags are added.
-            if (preferences.getBoolean2(mContext, R.string.pref_location_enabled, R.bool.pref_location_enabled)) {
+            if (preferences.getBooleanPrefOrDefault(mContext, R.string.pref_location_enabled, R.bool.pref_location_enabled)) {
                 location = ImageUtils.getPhotoLocation(context, uri)
             }
             try {
@@ -181,11 +190,10 @@ class HomePresenter {
         val awsClient = AmazonRekognitionClient(provider)
 
         val image = Image()
-        val byteBuffer: ByteBuffer
 
         val imageStream = ByteArrayOutputStream()
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageStream)
-        byteBuffer = ByteBuffer.wrap(imageStream.toByteArray())
+        val byteBuffer = ByteBuffer.wrap(imageStream.toByteArray())
 
         image.withBytes(byteBuffer)
 
@@ -208,11 +216,11 @@ class HomePresenter {
     fun getVisionAPI(): Any? {
         try {
             val httpTransport = AndroidHttp.newCompatibleTransport()
-            val jsonFactory = com.google.api.client.json.gson.GsonFactory.getDefaultInstance()
+            val jsonFactory = GsonFactory.getDefaultInstance()
 
             val requestInitializer = object : VisionRequestInitializer("YOUR_GOOGLE_API_KEY") {
                 @Throws(IOException::class)
-                override fun initializeVisionRequest(visionRequest: com.google.api.services.vision.v1.VisionRequest<*>) {
+                override fun initializeVisionRequest(visionRequest: VisionRequest<*>) {
                     super.initializeVisionRequest(visionRequest)
 
                     val packageName = mContext.packageName
@@ -225,26 +233,26 @@ class HomePresenter {
                 }
             }
 
-            val builder = com.google.api.services.vision.v1.Vision.Builder(
+            val builder = Vision.Builder(
                     httpTransport, jsonFactory, null)
             builder.setVisionRequestInitializer(requestInitializer)
-            builder.setRootUrl(System.getProperty("hashtagify.vision.url", com.google.api.services.vision.v1.Vision.DEFAULT_ROOT_URL))
+            builder.setRootUrl(System.getProperty("hashtagify.vision.url", Vision.DEFAULT_ROOT_URL))
             val vision = builder.build()
 
-            val batchAnnotateImagesRequest = com.google.api.services.vision.v1.model.BatchAnnotateImagesRequest()
-            val annotateImageRequest = object : ArrayList<com.google.api.services.vision.v1.model.AnnotateImageRequest>() {
+            val batchAnnotateImagesRequest = BatchAnnotateImagesRequest()
+            val annotateImageRequest = object : ArrayList<AnnotateImageRequest>() {
                 init {
-                    val annotateRequest = com.google.api.services.vision.v1.model.AnnotateImageRequest()
-                    val base64EncodedImage = com.google.api.services.vision.v1.model.Image()
+                    val annotateRequest = AnnotateImageRequest()
+                    val base64EncodedImage = VisionImage()
 
                     val imageStream = ByteArrayOutputStream()
                     mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, imageStream)
                     base64EncodedImage.encodeContent(imageStream.toByteArray())
 
                     annotateRequest.setImage(base64EncodedImage)
-                    annotateRequest.setFeatures(object : ArrayList<com.google.api.services.vision.v1.model.Feature>() {
+                    annotateRequest.setFeatures(object : ArrayList<Feature>() {
                         init {
-                            val label = com.google.api.services.vision.v1.model.Feature()
+                            val label = Feature()
                             label.setType("LABEL_DETECTION")
                             label.setMaxResults(HashtagSettings.getMaxHashtags(mContext))
                             add(label)
@@ -259,7 +267,7 @@ class HomePresenter {
             annotateRequest.setDisableGZipContent(true)
             val response = annotateRequest.execute()
             return convertResponseToHashtagGroup(response)
-        } catch (e: com.google.api.client.googleapis.json.GoogleJsonResponseException) {
+        } catch (e: GoogleJsonResponseException) {
             val bundle = Bundle()
             bundle.putString("error", e.localizedMessage)
             FirebaseAnalytics.getInstance(mContext).logEvent("vision_api_error", bundle)
@@ -351,7 +359,7 @@ class HomePresenter {
         return hashtagGroupId
     }
 
-    private fun convertResponseToHashtagGroup(response: com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse): Long? {
+    private fun convertResponseToHashtagGroup(response: BatchAnnotateImagesResponse): Long? {
         val realm = Realm.getDefaultInstance()
         var hashtagGroupId: Long? = 0
         Timber.d(response.toString())

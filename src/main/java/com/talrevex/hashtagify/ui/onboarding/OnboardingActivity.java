@@ -140,10 +140,10 @@ public class OnboardingActivity extends IntroActivity {
     }
 
     private void configureTransformer() {
-        ParallaxTransformer presenter = new ParallaxTransformer();
+        ParallaxTransformer transformer = new ParallaxTransformer();
         // Only the front image layer gets a parallax factor, so it moves at a different rate from
         // the rest of the page.
-        presenter.setParallaxFactor(R.id.page_fragment_imageHolderFront, 1.3f);
-        setPageTransformer(false, presenter);
+        transformer.setParallaxFactor(R.id.page_fragment_imageHolderFront, 1.3f);
+        setPageTransformer(false, transformer);
     }
 }

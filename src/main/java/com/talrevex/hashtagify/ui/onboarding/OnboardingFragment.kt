@@ -39,10 +39,10 @@ class OnboardingFragment: Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         rootView = inflater.inflate(R.layout.fragment_onboarding, container, false) as FrameLayout
 
-        frontImageHolderView = rootView!!.findViewById<View>(R.id.page_fragment_imageHolderFront) as ImageView
-        backImageHolderView = rootView!!.findViewById<View>(R.id.page_fragment_imageHolderBack) as ImageView
-        textHolderView = rootView!!.findViewById<View>(R.id.page_fragment_textHolder) as TextView
-        titleHolderView = rootView!!.findViewById<View>(R.id.page_fragment_titleHolder) as TextView
+        frontImageHolderView = rootView!!.findViewById<ImageView>(R.id.page_fragment_imageHolderFront)
+        backImageHolderView = rootView!!.findViewById<ImageView>(R.id.page_fragment_imageHolderBack)
+        textHolderView = rootView!!.findViewById<TextView>(R.id.page_fragment_textHolder)
+        titleHolderView = rootView!!.findViewById<TextView>(R.id.page_fragment_titleHolder)
 
         // Applies any image or text set before the view was created. Earlier setter calls found
         // the holders null and only stored their values.

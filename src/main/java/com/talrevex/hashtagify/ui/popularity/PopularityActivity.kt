@@ -3,7 +3,6 @@ package com.talrevex.hashtagify.ui.popularity
 import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.Toolbar
-import android.view.View
 import com.talrevex.hashtagify.R
 import com.talrevex.hashtagify.ResourceIds
 import com.talrevex.hashtagify.base.BaseActivity
@@ -16,20 +15,20 @@ class PopularityActivity: BaseActivity() {
 
         setContentView(R.layout.activity_base)
 
-        setSupportActionBar(findViewById<View>(ResourceIds.Id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(ResourceIds.Id.toolbar))
         supportActionBar?.setTitle(getString(R.string.popularity_toolbar_title))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        (findViewById<View>(ResourceIds.Id.toolbar) as Toolbar).setNavigationIcon(R.drawable.ic_close_gradient)
+        findViewById<Toolbar>(ResourceIds.Id.toolbar).setNavigationIcon(R.drawable.ic_close_gradient)
         // startActivity puts the tags under INTENT_PARAM, so this activity expects to be started
         // through it.
         val tags = intent.getStringArrayListExtra(INTENT_PARAM)
         // Reuses a fragment already in contentFrame, such as one restored after recreation, so a
         // second copy is not added.
-        var popularityFragmentFragment = supportFragmentManager.findFragmentById(R.id.contentFrame) as PopularityFragment?
-        if (popularityFragmentFragment == null) {
-            popularityFragmentFragment = PopularityFragment.newInstance(tags.asIterable().toList())
-            FragmentHelper.addFragment(this, popularityFragmentFragment, R.id.contentFrame)
+        var popularityFragment = supportFragmentManager.findFragmentById(R.id.contentFrame) as PopularityFragment?
+        if (popularityFragment == null) {
+            popularityFragment = PopularityFragment.newInstance(tags.toList())
+            FragmentHelper.addFragment(this, popularityFragment, R.id.contentFrame)
         }
     }
 

@@ -8,7 +8,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.talrevex.ankit.views.custom.ANButton
 import com.talrevex.hashtagify.R
-import com.talrevex.hashtagify.ResourceIds
 import com.talrevex.hashtagify.ResourceIds.Id
 import com.talrevex.hashtagify.data.Tag
 import com.talrevex.hashtagify.shared.AppDelegate
@@ -35,7 +34,7 @@ class PopularityAdapter(private val clickListener: (String) -> Unit): RecyclerVi
             val realmInstance = Realm.getDefaultInstance()
             val element = realmInstance.where(Tag::class.java).equalTo("name", item).findFirst()
 
-            val context = itemView.findViewById<TextView>(ResourceIds.Id.tvPopularity).context
+            val context = itemView.findViewById<TextView>(Id.tvPopularity).context
 
             // A stored Tag overrides the error flag. Once the Tag exists, the row shows the result
             // even if the flag is still true.
@@ -57,7 +56,7 @@ class PopularityAdapter(private val clickListener: (String) -> Unit): RecyclerVi
                         .setTextColor(context.resolveColor(R.color.colorTextItemSection))
                 } else {
                     itemView.findViewById<TextView>(Id.tvPopularity)
-                        .text = context?.getString(R.string.popularity_item_count_banned)
+                        .text = context.getString(R.string.popularity_item_count_banned)
                     itemView.findViewById<TextView>(Id.tvPopularity).setTextColor(context.resolveColor(R.color.colorRed))
                     itemView.findViewById<TextView>(Id.tvHashtag).setTextColor(context.resolveColor(R.color.colorRed))
                 }

@@ -178,8 +178,7 @@ class PopularityFragment : LifecycleFragment(), ANRecyclerView.ScrollListener, P
             val fragment = PopularityFragment()
             val args = Bundle()
 
-            val listOfTags = ArrayList(tags)
-            args.putStringArrayList(INTENT_PARAM, listOfTags)
+            args.putStringArrayList(INTENT_PARAM, ArrayList(tags))
 
             fragment.arguments = args
 

@@ -4,6 +4,7 @@ import com.talrevex.hashtagify.base.ErrorCallback
 import com.talrevex.hashtagify.data.Tag
 import com.talrevex.hashtagify.shared.ApiInterface
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.Observable
@@ -35,7 +36,6 @@ class PopularityPresenter {
     fun loadHashtag(hashtag: String) {
         // setApiInterface must be called first, or this throws.
         val subscription: Disposable = apiInterface!!.getHashtagInfo(hashtag)
-                .map { it }
                 .flatMap { item ->
                     // Persist the loaded hashtag before passing it on
                     Realm.getDefaultInstance().use { realm ->
@@ -48,7 +48,7 @@ class PopularityPresenter {
 
                     Observable.just(item)
                 }
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { info: Tag? ->
                             mPopularityView?.onHashtagLoaded(hashtag, info)

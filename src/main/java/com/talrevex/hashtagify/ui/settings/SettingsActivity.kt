@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.Toolbar
-import android.view.View
 import com.talrevex.hashtagify.R
 import com.talrevex.hashtagify.base.BaseActivity
 
@@ -15,7 +14,7 @@ class SettingsActivity : BaseActivity() {
 
         setContentView(R.layout.activity_base)
 
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setTitle(getString(R.string.settings_toolbar_title))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 

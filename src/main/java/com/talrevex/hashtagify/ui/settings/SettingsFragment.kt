@@ -16,7 +16,7 @@ import com.talrevex.hashtagify.ui.donations.DonationsActivity
 import com.talrevex.hashtagify.utils.AppPreferences
 import com.talrevex.hashtagify.utils.HashtagHelper
 import com.talrevex.hashtagify.utils.getIntStoredAsString
-import com.talrevex.hashtagify.utils.putString2
+import com.talrevex.hashtagify.utils.putString
 
 class SettingsFragment : PreferenceFragment(), SharedPreferences.OnSharedPreferenceChangeListener {
 	
@@ -105,7 +105,7 @@ class SettingsFragment : PreferenceFragment(), SharedPreferences.OnSharedPrefere
 				} catch (exception: Exception) {
 					// If the stored value can't be shown, the default is written back instead.
 					// That write fires this listener again, which refreshes the summary.
-					AppPreferences.getPreferences(activity).putString2(activity, R.string.pref_max_hashtags, resources.getInteger(R.integer.pref_max_hashtags_default).toString())
+					AppPreferences.getPreferences(activity).putString(activity, R.string.pref_max_hashtags, resources.getInteger(R.integer.pref_max_hashtags_default).toString())
 				}
 			}
 		}

@@ -34,13 +34,13 @@ class MessageDialog(context: Context): AlertDialog(context) {
      * nothing.
      */
     fun styleButtons(alertDialog: AlertDialog?) {
-        val roboto = ResourcesCompat.getFont(context, R.font.googlesans_medium)
+        val mediumFont = ResourcesCompat.getFont(context, R.font.googlesans_medium)
         alertDialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.apply {
-            typeface = roboto
+            typeface = mediumFont
             setTextColor(ContextCompat.getColor(this@MessageDialog.context, R.color.colorWhite))
         }
         alertDialog?.getButton(DialogInterface.BUTTON_NEGATIVE)?.apply {
-            typeface = roboto
+            typeface = mediumFont
             setTextColor(ContextCompat.getColor(this@MessageDialog.context, R.color.colorWhite))
         }
         alertDialog?.window?.setBackgroundDrawableResource(R.drawable.an_dialog_background)

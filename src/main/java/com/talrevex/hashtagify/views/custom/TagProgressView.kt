@@ -40,13 +40,12 @@ class TagProgressView: LinearLayout {
     }
 
     fun applyTextLayout () {
-        val lllp = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
+        val textLayoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.CENTER_HORIZONTAL
             // The 16 is in raw pixels, so the gap changes with screen density.
             setMargins(0, 16, 0,0)
         }
-        //Se modifica layoutParamsul child-ului rapid... si dirty...
-        findViewById<TextView>(ResourceIds.Id.tvProgress).layoutParams = lllp
+        findViewById<TextView>(ResourceIds.Id.tvProgress).layoutParams = textLayoutParams
     }
 
     /**
@@ -101,7 +100,7 @@ class TagProgressView: LinearLayout {
     }
 
     /**
-     * Lățimea barei de progres se aplică după ce aceasta a fost măsurată.
+     * The bar's width is applied once the bar has been measured.
      */
     fun setProgressBarWidth (@DimenRes dimenRes: Int) {
         findViewById<ProgressBar>(ResourceIds.Id.progressBar).run {
@@ -174,8 +173,8 @@ class TagProgressView: LinearLayout {
         // Becomes the start point of the next animation.
         previousProgress = progressValue
 
-        //Textul arată cât rămâne sau, la numărarea în sus, progresul primit.
-        val theProgress = when (countingUp) {
+        // The text shows what remains or, when counting up, the progress passed in.
+        val shownValue = when (countingUp) {
             // With maxValue 30, 12 shows 18 left and 35 shows -5.
             false   -> maxValue - passedProgress
             true    -> passedProgress
@@ -183,14 +182,14 @@ class TagProgressView: LinearLayout {
 
         findViewById<TextView>(ResourceIds.Id.tvProgress).let {
             textView ->
-            textView.text = textView.context.getString(textStringRes, theProgress)
+            textView.text = textView.context.getString(textStringRes, shownValue)
         }
     }
 
     /**
      * Same as setProgressAnimated without animation.
      */
-    fun setProgress2 (progress: Int) {
+    fun setProgress (progress: Int) {
         setProgressAnimated(progress, false)
     }
 

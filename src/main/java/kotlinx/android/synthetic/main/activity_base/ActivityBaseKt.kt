@@ -3,7 +3,7 @@
 package kotlinx.android.synthetic.main.activity_base
 
 import android.app.Activity
-import android.view.View
+import android.support.v7.widget.Toolbar
 import com.talrevex.hashtagify.R
 
-val Activity.toolbar: View get() = findViewById(R.id.toolbar)
+val Activity.toolbar: Toolbar get() = findViewById(R.id.toolbar)

@@ -5,11 +5,12 @@ package kotlinx.android.synthetic.main.activity_donations
 import android.app.Activity
 import android.support.design.widget.CoordinatorLayout
 import android.support.v7.widget.AppCompatSpinner
+import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.Button
 import com.talrevex.hashtagify.R
 
-val Activity.toolbar: View get() = findViewById(R.id.toolbar)
+val Activity.toolbar: Toolbar get() = findViewById(R.id.toolbar)
 
 val Activity.mainContent: CoordinatorLayout get() = findViewById(R.id.mainContent)
 
